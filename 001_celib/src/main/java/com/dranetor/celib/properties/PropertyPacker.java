@@ -1,0 +1,38 @@
+package com.dranetor.celib.properties;
+
+/**
+ * Specifies that this class can pack property bags.
+ */
+public interface PropertyPacker
+{
+	/** 
+	 * Token to indicate no flags.
+	 */
+	final int NONE = 0;
+
+	/** Get the actual packer used by this packer. */
+	PropertyPacker getPacker();
+
+	/**
+	 * Packs a property bag to a String or other data.
+	 * @param bag the property bag to format
+	 * @param wantedFlags the first flag mask passed to the flag check
+	 * @param unwantedFlags the second flag mask passed to the flag check
+	 * @param recurse whether or not to pass the flags on to subbags
+	 * @return a packed representation of this bag
+	 */
+	Object pack(PropertyBag bag, int wantedFlags, int unwantedFlags, boolean recurse);
+	
+	/**
+	 * Packs a range of properties to a String or other data.
+	 * @param bag the property bag to format
+	 * @param wantedFlags the first flag mask passed to the flag check
+	 * @param unwantedFlags the second flag mask passed to the flag check
+	 * @param recurse whether or not to pass the flags on to subbags
+	 * @param start the first property in the range
+	 * @param stop the index of the first property not in the range (ie the range is [start, stop))
+	 * @return a packed representation of this bag
+	 */
+	Object packRange(PropertyBag bag, int wantedFlags, int unwantedFlags, boolean recurse, int start, int stop);
+
+}

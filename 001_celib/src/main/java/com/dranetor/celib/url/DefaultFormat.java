@@ -1,0 +1,74 @@
+/*
+ * Supplies the format methods for URLs that have no scheme or host part. Both parse methods
+ * consume nothing, and the header and body writers write nothing. Properties are packed with
+ * UrlPacker and read back with UrlUnpacker. The new-property accessors read and store a single
+ * string under UrlPacker.mockClassNameId.
+ */
+package com.dranetor.celib.url;
+
+import com.dranetor.celib.exception.ParsingException;
+import com.dranetor.celib.properties.PropertyBagWriter;
+import com.dranetor.celib.properties.PropertyStream;
+import com.dranetor.celib.properties.UrlPacker;
+import com.dranetor.celib.properties.UrlUnpacker;
+
+import java.io.IOException;
+import java.io.Writer;
+
+public class DefaultFormat extends BaseFormat
+{
+
+    public DefaultFormat()
+    {
+    }
+
+    public DefaultFormat(String urlstring)
+      throws ParsingException
+    {
+        super(urlstring);
+    }
+
+    public String getNewProperty()
+    {
+        return getProperties().getString(UrlPacker.mockClassNameId);
+    }
+
+    public void setNewProperty(String s)
+    {
+        getProperties().addItem(UrlPacker.mockClassNameId, s, 0x1000000);
+    }
+
+    protected PropertyBagWriter createPropertyList()
+    {
+        return new UrlPacker();
+    }
+
+    protected PropertyStream createPropertyReader()
+    {
+        return new UrlUnpacker();
+    }
+
+    protected int parseScheme(String s, int i)
+      throws ParsingException
+    {
+        // Returns the start index unchanged, so no characters are consumed as a scheme.
+        return i;
+    }
+
+    protected int parseHost(String s, int i)
+      throws ParsingException
+    {
+        // Likewise consumes no characters as a host.
+        return i;
+    }
+
+    protected void writeBody(Writer writer, boolean flag)
+      throws IOException
+    {
+    }
+
+    protected void writeHeader(Writer writer)
+      throws IOException
+    {
+    }
+}

@@ -1,0 +1,70 @@
+package com.dranetor.celib.uri;
+
+import com.dranetor.celib.exception.LibraryException;
+import com.dranetor.celib.properties.DefaultPropertyFormatter;
+import com.dranetor.celib.properties.DefaultPropertyReader;
+import com.dranetor.celib.properties.PropertyFormatter;
+import com.dranetor.celib.properties.PropertyReader;
+
+import java.io.IOException;
+import java.io.Writer;
+
+public class OscaIiopUri extends AbstractUri {
+   private static final String SCHEME = "osca:iiop";
+
+   public OscaIiopUri(String rawUri) throws LibraryException {
+      super(rawUri);
+   }
+
+   public OscaIiopUri(String host, Integer port, String objectKey) {
+      this.scheme = "osca:iiop";
+      this.hierPart = "//" + host;
+      // Stores the port as a property key mapped to the object key. This calls getProperties, so
+      // the bag exists before any raw text does.
+      this.getProperties().addItem(port, objectKey, 0);
+   }
+
+   protected PropertyFormatter newPropertyFormatter() {
+      // Properties are comma-separated for this scheme.
+      return new DefaultPropertyFormatter(',');
+   }
+
+   protected PropertyReader newPropertyReader() {
+      return new DefaultPropertyReader(',');
+   }
+
+   protected int parseScheme(String rawUri, int offset) throws LibraryException {
+      // The scheme itself contains a colon, so it is matched literally and must be followed by a
+      // second ':'.
+      if (rawUri.regionMatches(offset, "osca:iiop", 0, "osca:iiop".length()) && rawUri.charAt(offset + "osca:iiop".length()) == ':') {
+         this.scheme = "osca:iiop";
+         return offset + "osca:iiop".length() + 1;
+      } else {
+         throw new UriFormatException.MalformedUriException(rawUri);
+      }
+   }
+
+   protected int parseHierPart(String rawUri, int offset) throws LibraryException {
+      if (rawUri.charAt(offset) == '/' && rawUri.charAt(offset + 1) == '/') {
+         // Character 59 is ';' and splits the hier part from the properties. When it is absent,
+         // the returned offset is length + 1.
+         int iProp = rawUri.indexOf(59, offset + 2);
+         if (iProp == -1) {
+            iProp = rawUri.length();
+         }
+
+         this.hierPart = rawUri.substring(offset, iProp);
+         return iProp + 1;
+      } else {
+         throw new UriFormatException.MalformedUriException(rawUri);
+      }
+   }
+
+   protected void writeHierPart(Writer writer, boolean propertiesFollow) throws IOException {
+      writer.write(this.hierPart);
+      if (propertiesFollow) {
+         writer.write(59);
+      }
+
+   }
+}
