@@ -10,7 +10,7 @@ package com.dranetor.celib.properties;
 
 import com.dranetor.celib.util.BinaryConverter;
 import com.dranetor.celib.util.DateConverter;
-import com.dranetor.celib.util.DoubleConverter;
+import com.dranetor.celib.convert.DoubleParser;
 import com.dranetor.celib.util.IntegerParser;
 import com.dranetor.celib.util.LongParser;
 
@@ -118,7 +118,7 @@ public class Property implements PropertyChangeListener, Comparable {
       if (current instanceof Double) {
          return (Double)current;
       } else {
-         return current != null ? DoubleConverter.parseDouble(current.toString()) : 0.0D;
+         return current != null ? DoubleParser.parseDouble(current.toString()) : 0.0D;
       }
    }
 
@@ -322,8 +322,8 @@ public class Property implements PropertyChangeListener, Comparable {
     * that bag back to this property so the bag's edits propagate upward.
     */
    private PropertyBag unpackBag(Object packed) {
-      PropertyStream stream = this.bag.getSourceFactory().getFactory();
-      stream.initialize(packed);
+      PropertyStream stream = this.bag.getSourceFactory().create();
+      stream.initialize2(packed);
       PropertyBag result = this.bag.getFactory().makePropertyBag();
       result.unpack(stream);
       result.addPropertyChangeListener(this);

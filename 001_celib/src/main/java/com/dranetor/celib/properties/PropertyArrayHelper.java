@@ -7,7 +7,7 @@
  */
 package com.dranetor.celib.properties;
 
-import com.dranetor.celib.lock.ReadWriteLock;
+import com.dranetor.celib.lock.SimpleReadWriteLock;
 import com.dranetor.celib.trace.Logger;
 import com.dranetor.celib.trace.LoggerFactory;
 
@@ -22,7 +22,7 @@ public class PropertyArrayHelper extends AbstractList implements List {
    private PropertyBag bag;
    private Integer sizeId;
    private int offset;
-   private ReadWriteLock lock;
+   private SimpleReadWriteLock lock;
 
    /**
     * With firstId, the elements start just after it: firstId 10 puts element 0 at key 11. The
@@ -32,19 +32,19 @@ public class PropertyArrayHelper extends AbstractList implements List {
       this.bag = bag;
       this.sizeId = sizeId;
       this.offset = firstId + 1;
-      this.lock = new ReadWriteLock();
+      this.lock = new SimpleReadWriteLock();
    }
 
    public PropertyArrayHelper(PropertyBag bag, Integer sizeId) {
       this.bag = bag;
       this.sizeId = sizeId;
       this.offset = 1;
-      this.lock = new ReadWriteLock();
+      this.lock = new SimpleReadWriteLock();
    }
 
    public PropertyArrayHelper(PropertyBag bag) {
       this.bag = bag;
-      this.lock = new ReadWriteLock();
+      this.lock = new SimpleReadWriteLock();
       this.offset = 0;
    }
 

@@ -172,7 +172,7 @@ public class PropertyBagIndex
 			// Each term must use an indexed key; an unindexed key gives a null table, which the
 			// check below flags.
 			Map index = (Map) this.indexes.get(qbTerm.getKey());
-			logger.checkNotNull(index, "index");
+			logger.assertNotNull(index, "index");
 			// grab the hashset that holds all my matching bags, and trim out anything not in that set
 			Set allMatchesWithIndex = (Set) index.get(qbTerm.getValue());
 			// trim out any items in the matchingBags set that are not in this set.
@@ -348,7 +348,7 @@ public class PropertyBagIndex
 		c.addTerm(key, val);
 		Set matches = this.query(c);
 		// Flags a key whose values turn out not to be unique among the stored bags.
-		logger.check(matches.size() <= 1, "get(): shoulnd't have more than one matches");
+		logger.assertTrue(matches.size() <= 1, "get(): shoulnd't have more than one matches");
 		if (matches.size() == 0)
 		{
 			return null;

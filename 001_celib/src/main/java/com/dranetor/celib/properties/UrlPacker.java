@@ -166,15 +166,15 @@ public class UrlPacker implements PropertyBagWriter {
         }
     }
 
-    public void write(PropertyBag pb, int flagsToIgnore, int flagsToBeMatched, boolean allowGlobalMask,
+    public void writeRange(PropertyBag pb, int flagsToIgnore, int flagsToBeMatched, boolean allowGlobalMask,
             Writer outWriter, int flagsToBeMustBeOn, int flagsToBeMustBeOff) {
-        // The two extra masks are ignored, and the call goes to the five-argument write.
+        // The range bounds are ignored, and the call goes to the five-argument write.
         write(pb, flagsToIgnore, flagsToBeMatched, allowGlobalMask, outWriter);
     }
 
-    public Object pack(PropertyBag pb, int flagsToIgnore, int flagsToBeMatched, boolean allowGlobalMask,
+    public Object packRange(PropertyBag pb, int flagsToIgnore, int flagsToBeMatched, boolean allowGlobalMask,
             int flagsToMustBeOn, int flagsToMustBeOff) {
-        // The two extra masks are ignored here as well.
+        // The range bounds are ignored here as well.
         return pack(pb, flagsToIgnore, flagsToBeMatched, allowGlobalMask);
     }
 

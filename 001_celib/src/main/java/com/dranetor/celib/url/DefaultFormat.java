@@ -6,16 +6,17 @@
  */
 package com.dranetor.celib.url;
 
-import com.dranetor.celib.exception.ParsingException;
+import com.dranetor.celib.exception.LibraryException;
 import com.dranetor.celib.properties.PropertyBagWriter;
 import com.dranetor.celib.properties.PropertyStream;
 import com.dranetor.celib.properties.UrlPacker;
 import com.dranetor.celib.properties.UrlUnpacker;
+import com.dranetor.celib.uri.AbstractUri;
 
 import java.io.IOException;
 import java.io.Writer;
 
-public class DefaultFormat extends BaseFormat
+public class DefaultFormat extends AbstractUri
 {
 
     public DefaultFormat()
@@ -23,7 +24,7 @@ public class DefaultFormat extends BaseFormat
     }
 
     public DefaultFormat(String urlstring)
-      throws ParsingException
+      throws LibraryException
     {
         super(urlstring);
     }
@@ -38,36 +39,36 @@ public class DefaultFormat extends BaseFormat
         getProperties().addItem(UrlPacker.mockClassNameId, s, 0x1000000);
     }
 
-    protected PropertyBagWriter createPropertyList()
+    protected PropertyBagWriter newPropertyFormatter()
     {
         return new UrlPacker();
     }
 
-    protected PropertyStream createPropertyReader()
+    protected PropertyStream newPropertyReader()
     {
         return new UrlUnpacker();
     }
 
     protected int parseScheme(String s, int i)
-      throws ParsingException
+      throws LibraryException
     {
         // Returns the start index unchanged, so no characters are consumed as a scheme.
         return i;
     }
 
-    protected int parseHost(String s, int i)
-      throws ParsingException
+    protected int parseHierPart(String s, int i)
+      throws LibraryException
     {
         // Likewise consumes no characters as a host.
         return i;
     }
 
-    protected void writeBody(Writer writer, boolean flag)
+    protected void writeHierPart(Writer writer, boolean flag)
       throws IOException
     {
     }
 
-    protected void writeHeader(Writer writer)
+    protected void writeScheme(Writer writer)
       throws IOException
     {
     }

@@ -1,27 +1,29 @@
 /*
  * Reads and writes URLs that begin "osca:iiop:" followed by a host written with a leading "//".
- * parseScheme accepts only that exact scheme and returns the index just past its colon. parseHost
- * keeps both slashes in host and stops at the next '/'. Properties use ',' as the delimiter for
+ * parseScheme accepts only that exact scheme and returns the index just past its colon. parseHierPart
+ * keeps both slashes in hierPart and stops at the next '/'. Properties use ',' as the delimiter for
  * both packing and reading.
  */
 package com.dranetor.celib.url;
 
-import com.dranetor.celib.exception.ParsingException;
-import com.dranetor.celib.properties.DelimitedUrlPacker;
+import com.dranetor.celib.exception.LibraryException;
 import com.dranetor.celib.properties.PropertyBagWriter;
-import com.dranetor.celib.properties.PropertyReader;
 import com.dranetor.celib.properties.PropertyStream;
+import com.dranetor.celib.properties.URLPacker;
+import com.dranetor.celib.properties.UrlUnpacker;
+import com.dranetor.celib.uri.AbstractUri;
+import com.dranetor.celib.uri.UriFormatException;
 
 import java.io.IOException;
 import java.io.Writer;
 
-public class IiopFormat extends BaseFormat
+public class IiopFormat extends AbstractUri
 {
 
     private static final String IIOP_SCHEME = "osca:iiop";
 
     public IiopFormat(String urlstring)
-      throws ParsingException
+      throws LibraryException
     {
         super(urlstring);
     }
@@ -33,45 +35,45 @@ public class IiopFormat extends BaseFormat
     public IiopFormat(String s, Integer integer, String s1)
     {
         scheme = "osca:iiop";
-        host = "//" + s;
+        hierPart = "//" + s;
         getProperties().addItem(integer, s1, 0);
     }
 
-    protected PropertyBagWriter createPropertyList()
+    protected PropertyBagWriter newPropertyFormatter()
     {
-        return new DelimitedUrlPacker(',');
+        return new URLPacker(',');
     }
 
-    protected PropertyStream createPropertyReader()
+    protected PropertyStream newPropertyReader()
     {
-        return new PropertyReader(',');
+        return new UrlUnpacker(',');
     }
 
     protected int parseScheme(String s, int i)
-      throws ParsingException
+      throws LibraryException
     {
         if(!s.regionMatches(i, "osca:iiop", 0, "osca:iiop".length()) || s.charAt(i + "osca:iiop".length()) != ':')
-            throw new UrlExceptions.MalformedUrlException(s);
+            throw new UriFormatException.MalformedUriException(s);
         scheme = "osca:iiop";
         return i + "osca:iiop".length() + 1;
     }
 
-    protected int parseHost(String s, int i)
-      throws ParsingException
+    protected int parseHierPart(String s, int i)
+      throws LibraryException
     {
         if(s.charAt(i) != '/' || s.charAt(i + 1) != '/')
-            throw new UrlExceptions.MalformedUrlException(s);
+            throw new UriFormatException.MalformedUriException(s);
         int k = s.indexOf('/', i + 2);
         if(k == -1)
             k = s.length();
-        host = s.substring(i, k);
+        hierPart = s.substring(i, k);
         return k + 1;
     }
 
-    protected void writeBody(Writer writer, boolean flag)
+    protected void writeHierPart(Writer writer, boolean flag)
       throws IOException
     {
-        writer.write(host);
+        writer.write(hierPart);
         // 47 is '/'.
         if(flag)
             writer.write(47);

@@ -1,11 +1,11 @@
 package com.dranetor.celib.uri;
 
 import com.dranetor.celib.exception.LibraryException;
-import com.dranetor.celib.properties.DefaultPropertyFormatter;
-import com.dranetor.celib.properties.DefaultPropertyReader;
+import com.dranetor.celib.properties.PropertyBagWriter;
+import com.dranetor.celib.properties.PropertyStream;
 import com.dranetor.celib.properties.PropertyBag;
-import com.dranetor.celib.properties.PropertyFormatter;
-import com.dranetor.celib.properties.PropertyReader;
+import com.dranetor.celib.properties.URLPacker;
+import com.dranetor.celib.properties.UrlUnpacker;
 import com.dranetor.celib.trace.Logger;
 import com.dranetor.celib.trace.LoggerFactory;
 
@@ -46,8 +46,8 @@ public abstract class AbstractUri {
       if (this.properties == null) {
          this.properties = new PropertyBag();
          if (this.rawProperties != null) {
-            PropertyReader reader = this.newPropertyReader();
-            reader.setText(this.rawProperties);
+            PropertyStream reader = this.newPropertyReader();
+            reader.initialize2(this.rawProperties);
             this.properties.unpack(reader);
          }
       }
@@ -89,12 +89,12 @@ public abstract class AbstractUri {
       return sw.getBuffer().toString();
    }
 
-   protected PropertyFormatter newPropertyFormatter() {
-      return new DefaultPropertyFormatter();
+   protected PropertyBagWriter newPropertyFormatter() {
+      return new URLPacker();
    }
 
-   protected PropertyReader newPropertyReader() {
-      return new DefaultPropertyReader();
+   protected PropertyStream newPropertyReader() {
+      return new UrlUnpacker();
    }
 
    protected int parseScheme(String rawUri, int offset) throws LibraryException {

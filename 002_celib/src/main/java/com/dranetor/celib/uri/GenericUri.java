@@ -3,8 +3,8 @@ package com.dranetor.celib.uri;
 import com.dranetor.celib.exception.LibraryException;
 import com.dranetor.celib.properties.GenericPropertyFormatter;
 import com.dranetor.celib.properties.GenericPropertyReader;
-import com.dranetor.celib.properties.PropertyFormatter;
-import com.dranetor.celib.properties.PropertyReader;
+import com.dranetor.celib.properties.PropertyBagWriter;
+import com.dranetor.celib.properties.PropertyStream;
 
 import java.io.IOException;
 import java.io.Writer;
@@ -28,11 +28,11 @@ public class GenericUri extends AbstractUri {
       this.getProperties().setProperty(GenericPropertyFormatter.VALUE_KEY, s);
    }
 
-   protected PropertyFormatter newPropertyFormatter() {
+   protected PropertyBagWriter newPropertyFormatter() {
       return new GenericPropertyFormatter();
    }
 
-   protected PropertyReader newPropertyReader() {
+   protected PropertyStream newPropertyReader() {
       return new GenericPropertyReader();
    }
 

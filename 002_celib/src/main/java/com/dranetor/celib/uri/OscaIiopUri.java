@@ -1,10 +1,10 @@
 package com.dranetor.celib.uri;
 
 import com.dranetor.celib.exception.LibraryException;
-import com.dranetor.celib.properties.DefaultPropertyFormatter;
-import com.dranetor.celib.properties.DefaultPropertyReader;
-import com.dranetor.celib.properties.PropertyFormatter;
-import com.dranetor.celib.properties.PropertyReader;
+import com.dranetor.celib.properties.PropertyBagWriter;
+import com.dranetor.celib.properties.PropertyStream;
+import com.dranetor.celib.properties.URLPacker;
+import com.dranetor.celib.properties.UrlUnpacker;
 
 import java.io.IOException;
 import java.io.Writer;
@@ -24,13 +24,13 @@ public class OscaIiopUri extends AbstractUri {
       this.getProperties().addItem(port, objectKey, 0);
    }
 
-   protected PropertyFormatter newPropertyFormatter() {
+   protected PropertyBagWriter newPropertyFormatter() {
       // Properties are comma-separated for this scheme.
-      return new DefaultPropertyFormatter(',');
+      return new URLPacker(',');
    }
 
-   protected PropertyReader newPropertyReader() {
-      return new DefaultPropertyReader(',');
+   protected PropertyStream newPropertyReader() {
+      return new UrlUnpacker(',');
    }
 
    protected int parseScheme(String rawUri, int offset) throws LibraryException {

@@ -1,11 +1,11 @@
 package com.dranetor.celib.uri;
 
-import com.dranetor.celib.exception.SILibException;
-import com.dranetor.celib.properties.IBagUnpacker;
-import com.dranetor.celib.properties.IStreamBagPacker;
+import com.dranetor.celib.exception.LibraryException;
+import com.dranetor.celib.properties.PropertyBagWriter;
+import com.dranetor.celib.properties.PropertyStream;
 import com.dranetor.celib.properties.PropertyBag;
 import com.dranetor.celib.properties.URLPacker;
-import com.dranetor.celib.properties.URLUnpacker;
+import com.dranetor.celib.properties.UrlUnpacker;
 
 import java.io.IOException;
 import java.io.Writer;
@@ -14,7 +14,7 @@ import java.util.Map;
 /**
  * Represents an OCA URI.
  */
-public class OcaURI extends AbstractURI
+public class OcaURI extends AbstractUri
 {
     static final private String OCA_PROTOCOL = "osca:iiop";
 
@@ -22,9 +22,9 @@ public class OcaURI extends AbstractURI
      * Constructor.
      *
      * @param spec A builtin string representation of the object.
-     * @throws SILibException If the string representation is invalid.
+     * @throws LibraryException If the string representation is invalid.
      */
-    public OcaURI(String spec) throws SILibException
+    public OcaURI(String spec) throws LibraryException
     {
         super(spec);
     }
@@ -38,8 +38,8 @@ public class OcaURI extends AbstractURI
      */
     public OcaURI(String machine, Integer id, String value)
     {
-        m_protocol = OcaURI.OCA_PROTOCOL;
-        m_path = "//" + machine;
+        scheme = OcaURI.OCA_PROTOCOL;
+        hierPart = "//" + machine;
         PropertyBag pb = getProperties();
         // The 0 passed here is also used for every entry in the map constructor.
         pb.addItem(id, value, 0);
@@ -53,8 +53,8 @@ public class OcaURI extends AbstractURI
      */
     public OcaURI(String machine, Map<Integer, String> props)
     {
-        m_protocol = OcaURI.OCA_PROTOCOL;
-        m_path = "//" + machine;
+        scheme = OcaURI.OCA_PROTOCOL;
+        hierPart = "//" + machine;
         PropertyBag pb = getProperties();
         for (Map.Entry<Integer, String> entry : props.entrySet())
         {
@@ -76,10 +76,10 @@ public class OcaURI extends AbstractURI
         {
             uri = new OcaURI(spec);
         }
-        catch (SILibException e)
+        catch (LibraryException e)
         {
             // An invalid spec is treated as a programming error here, so callers get an unchecked
-            // AssertionError rather than SILibException.
+            // AssertionError rather than LibraryException.
             throw new AssertionError(e);
         }
         return uri.getProperties().getString(id);
@@ -88,7 +88,7 @@ public class OcaURI extends AbstractURI
     /** Creates a properties packer.
      * @return The properties packer.
      */
-    protected IStreamBagPacker getPacker()
+    protected PropertyBagWriter newPropertyFormatter()
     {
         // Properties are separated by ',', and the unpacker below uses the same separator so a
         // written URI can be parsed back.
@@ -99,9 +99,9 @@ public class OcaURI extends AbstractURI
     /** Creates a properties unpacker.
      * @return The properties unpacker.
      */
-    protected IBagUnpacker getUnpacker()
+    protected PropertyStream newPropertyReader()
     {
-        URLUnpacker unpacker = new URLUnpacker(',');
+        UrlUnpacker unpacker = new UrlUnpacker(',');
         return unpacker;
     }
 
@@ -111,20 +111,20 @@ public class OcaURI extends AbstractURI
      * @param spec The string to parse.
      * @param i The starting location.
      * @returns The location at which following elements continue.
-     * @throws URIException If the string is invalid.
+     * @throws LibraryException If the string is invalid.
      */
-    protected int parseProtocol(String spec, int i) throws SILibException
+    protected int parseScheme(String spec, int i) throws LibraryException
     {
         if ((spec.regionMatches(i, OCA_PROTOCOL, 0, OCA_PROTOCOL.length()))
             && (spec.charAt(i + OCA_PROTOCOL.length()) == ':'))
         {
-            m_protocol = OCA_PROTOCOL;
+            scheme = OCA_PROTOCOL;
             // Skips the protocol plus the ':' after it: starting at 0, i becomes 10.
             i += OCA_PROTOCOL.length() + 1;
         }
         else
         {
-            throw new URIException.Invalid(spec);
+            throw new UriFormatException.MalformedUriException(spec);
         }
         return i;
     }
@@ -135,15 +135,15 @@ public class OcaURI extends AbstractURI
      * @param spec The string to parse.
      * @param i The starting location.
      * @returns The location at which following elements continue.
-     * @throws URIException If the string is invalid.
+     * @throws LibraryException If the string is invalid.
      */
-    protected int parsePath(String spec, int i) throws SILibException
+    protected int parseHierPart(String spec, int i) throws LibraryException
     {
         // The path must open with "//"; a spec that ends right at i throws
-        // StringIndexOutOfBoundsException from charAt, not URIException.
+        // StringIndexOutOfBoundsException from charAt, not LibraryException.
         if ((spec.charAt(i) != '/') || (spec.charAt(i + 1) != '/'))
         {
-            throw new URIException.Invalid(spec);
+            throw new UriFormatException.MalformedUriException(spec);
         }
 
         int j = spec.indexOf(';', i + 2);
@@ -151,9 +151,9 @@ public class OcaURI extends AbstractURI
         {
             j = spec.length();
         }
-        // m_path keeps the leading "//", matching what the constructors store, so pathToString can
+        // hierPart keeps the leading "//", matching what the constructors store, so writeHierPart can
         // write it back unchanged.
-        m_path = spec.substring(i, j);
+        hierPart = spec.substring(i, j);
         // When no ';' was found, i becomes spec.length() + 1, one past the end, so callers must
         // not index from it without checking.
         i = j + 1;
@@ -167,9 +167,9 @@ public class OcaURI extends AbstractURI
      * @param haveProperties Indicates if properties will follow the path.
      * @throws IOException If the stream cannot be written to.
      */
-    protected void pathToString(Writer sw, boolean haveProperties) throws IOException
+    protected void writeHierPart(Writer sw, boolean haveProperties) throws IOException
     {
-        sw.write(m_path);
+        sw.write(hierPart);
         if (haveProperties)
         {
             // The ';' separates the path from the properties; parsePath splits on the first ';'

@@ -2,14 +2,14 @@
  * Turns a property bag into a query string of name=value pairs joined by a separator character.
  * pack() collects the output of write() in a StringWriter; write() walks every property, skips
  * those the flag check matches, writes names and numbers straight to the target writer, and routes
- * string values and nested bags through a UrlEncodingWriter wrapped around the same writer. Nested
+ * string values and nested bags through a PercentEncodingWriter wrapped around the same writer. Nested
  * bags are written by this same packer, so their own separators and '=' signs pass through the
  * encoding writer. The range methods ignore their bounds.
  */
 package com.dranetor.celib.properties;
 
 import com.dranetor.celib.util.DateConverter;
-import com.dranetor.celib.io.UrlEncodingWriter;
+import com.dranetor.celib.encoding.PercentEncodingWriter;
 import com.dranetor.celib.trace.Logger;
 import com.dranetor.celib.trace.LoggerFactory;
 import java.io.IOException;
@@ -63,10 +63,10 @@ public class URLPacker implements PropertyBagWriter
 	{
 		try
 		{
-			// string values and sub-bags go through a UrlEncodingWriter,
+			// string values and sub-bags go through a PercentEncodingWriter,
 			// everything else is written directly
 			Writer outWriter;
-			outWriter = new UrlEncodingWriter(writer);
+			outWriter = new PercentEncodingWriter(writer);
 
 			// for each property in the bag
 			boolean first = true;
@@ -75,7 +75,7 @@ public class URLPacker implements PropertyBagWriter
 				Property prop = (Property) iter.next();
 
 				// skip props matched by the flag check
-				if (!FlagMatcher.matchesFlags(wantedFlags, unwantedFlags, prop.getFlags()))
+				if (!FlagFilter.shouldSkip(wantedFlags, unwantedFlags, prop.getFlags()))
 				{
 					// The separator goes before every written pair except the first, so skipped
 					// properties leave no empty pairs.
@@ -88,7 +88,7 @@ public class URLPacker implements PropertyBagWriter
 						first = false;
 					}
 					// write the property's name
-					String s = IDHelper.fromIndexed(prop.getID());
+					String s = IDHelper.toName(prop.getID());
 					// Names go to the raw writer and are not encoded.
 					writer.write(s);
 					writer.write('=');
