@@ -67,7 +67,7 @@ public class IiopFormat extends AbstractUri
         if(k == -1)
             k = s.length();
         hierPart = s.substring(i, k);
-        return k + 1;
+        return Math.min(k + 1, s.length());
     }
 
     protected void writeHierPart(Writer writer, boolean flag)

@@ -47,14 +47,14 @@ public class OscaIiopUri extends AbstractUri {
    protected int parseHierPart(String rawUri, int offset) throws LibraryException {
       if (rawUri.charAt(offset) == '/' && rawUri.charAt(offset + 1) == '/') {
          // Character 59 is ';' and splits the hier part from the properties. When it is absent,
-         // the returned offset is length + 1.
+         // the returned offset is length.
          int iProp = rawUri.indexOf(59, offset + 2);
          if (iProp == -1) {
             iProp = rawUri.length();
          }
 
          this.hierPart = rawUri.substring(offset, iProp);
-         return iProp + 1;
+         return Math.min(iProp + 1, rawUri.length());
       } else {
          throw new UriFormatException.MalformedUriException(rawUri);
       }

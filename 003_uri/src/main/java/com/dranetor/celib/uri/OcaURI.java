@@ -154,9 +154,8 @@ public class OcaURI extends AbstractUri
         // hierPart keeps the leading "//", matching what the constructors store, so writeHierPart can
         // write it back unchanged.
         hierPart = spec.substring(i, j);
-        // When no ';' was found, i becomes spec.length() + 1, one past the end, so callers must
-        // not index from it without checking.
-        i = j + 1;
+        // When no ';' was found, i stays at spec.length().
+        i = Math.min(j + 1, spec.length());
         return i;
     }
 
