@@ -14,6 +14,9 @@ import java.util.*;
 import org.junit.jupiter.api.Test;
 
 class HelpersTest {
+    public static class Base { public int a; }
+    public static class Sub extends Base {}
+
     @Test
     void configParsesBuildsAndRegisters() {
         OptionParser parser = new OptionParser(new String[] {"-v", "-out", "file", "-n", "3"});
@@ -82,8 +85,17 @@ class HelpersTest {
         assertThrows(SimpleReadWriteLock.ReadToWriteUpgradeException.class, simple::lockWrite);
         simple.unlock();
         simple.lockWrite();
+        simple.lockWrite();
         assertTrue(simple.holdsWriteLock());
+        Thread reader = new Thread(simple::lockRead);
+        reader.start();
+        while (reader.getState() != Thread.State.WAITING) Thread.sleep(5);
         simple.unlock();
+        reader.join(100);
+        assertTrue(reader.isAlive());
+        simple.unlock();
+        reader.join(5000);
+        assertFalse(reader.isAlive());
 
         TimedReadWriteLock timed = new TimedReadWriteLock();
         assertTrue(timed.lockRead());
@@ -108,7 +120,10 @@ class HelpersTest {
             assertNotNull(in);
         }
         assertEquals(4, ObjectSizer.sizeOf(1));
+        assertEquals(4, ObjectSizer.sizeOfPublicFields(Sub.class));
         assertEquals(List.of("a", "b\\,c"), StringUtil.split("a,b\\,c", ",", '\\'));
+        assertEquals(List.of("a", "b", "c"), StringUtil.split("a::b::c", "::", '%'));
+        assertEquals(List.of("a", ""), StringUtil.split("a::", "::", '%'));
         String escaped = StringUtil.escape("a,b", '\\', new char[] {','});
         assertEquals("a,b", StringUtil.unescape(escaped, '\\'));
         assertEquals("x", CharUtil.charToString('x'));

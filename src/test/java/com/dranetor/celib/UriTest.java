@@ -15,6 +15,7 @@ class UriTest {
         assertEquals("//host/p", uri.getHierPart());
         assertEquals("x", uri.getProperties().getString("b"));
         assertEquals("http://host/p?a=1&b=x", uri.toString());
+        assertEquals("http://h/p", new HttpUri("http://h/p").toString());
         assertThrows(UriFormatException.MalformedUriException.class, () -> new HttpUri("ftp://host"));
         assertThrows(UriFormatException.MalformedUriException.class, () -> new HttpUri("http:host"));
     }
@@ -42,6 +43,7 @@ class UriTest {
         assertEquals("osca:iiop://host;12=key", text);
         assertEquals("key", new OscaIiopUri(text).getProperties().getString(12));
         assertEquals("//host", new OscaIiopUri("osca:iiop://host").getHierPart());
+        assertEquals("osca:iiop://host", new OscaIiopUri("osca:iiop://host").toString());
         assertThrows(LibraryException.class, () -> new OscaIiopUri("osca:iop://host"));
     }
 
@@ -51,6 +53,7 @@ class UriTest {
         assertEquals("osca:iiop://host;3=a%2Cb", text);
         assertEquals("a,b", OcaURI.getString(text, 3));
         assertEquals("//host", new OcaURI("osca:iiop://host").getHierPart());
+        assertEquals("osca:iiop://host", new OcaURI("osca:iiop://host").toString());
         assertThrows(AssertionError.class, () -> OcaURI.getString("http://host", 3));
     }
 

@@ -65,6 +65,7 @@ class PropertiesTest {
         back.unpack(unpacker);
         assertEquals("x,y&z", back.getString("name"));
         assertEquals("1", back.getString("flag"));
+        assertTrue(back.getBoolean("flag"));
     }
 
     @Test

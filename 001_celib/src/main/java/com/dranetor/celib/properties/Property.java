@@ -94,7 +94,7 @@ public class Property implements PropertyChangeListener, Comparable {
       if (current instanceof Boolean) {
          return (Boolean)current;
       } else {
-         return current != null ? Boolean.valueOf(current.toString()) : false;
+         return current != null && ("1".equals(current.toString()) || Boolean.valueOf(current.toString()));
       }
    }
 

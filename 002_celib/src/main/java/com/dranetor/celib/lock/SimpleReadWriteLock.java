@@ -201,9 +201,9 @@ public class SimpleReadWriteLock
             }
 
             index = findReader();
-            // Moves the first reader to the head whenever one exists and is not already there, so
-            // readers get ahead of any writer queued before them.
-            if (index > 0) {
+            // Moves the first reader to the head when one exists and is not already there, so
+            // readers get ahead of any writer queued before them, unless the head writer still holds.
+            if (index > 0 && !(entries[0].mode == Holder.WRITER && entries[0].acquires > 0)) {
                 Holder writer = (Holder)entries[index];
                 removeEntry( index );
                 insertEntry( writer, 0 ); // moves the first reader to the head

@@ -77,11 +77,13 @@ public abstract class AbstractUri {
       StringWriter sw = new StringWriter();
 
       try {
+         StringWriter props = new StringWriter();
+         this.writeProperties(props);
          this.writeScheme(sw);
-         // The hier part is told whether properties follow so it can write the separator between
-         // them.
-         this.writeHierPart(sw, this.properties != null || this.rawProperties != null);
-         this.writeProperties(sw);
+         // The hier part is told whether property text follows so it can write the separator
+         // between them.
+         this.writeHierPart(sw, props.getBuffer().length() > 0);
+         sw.write(props.toString());
       } catch (IOException e) {
          LOG.error("toString(): this should never happen", e);
       }

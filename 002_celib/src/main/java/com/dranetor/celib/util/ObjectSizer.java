@@ -70,8 +70,8 @@ public class ObjectSizer {
 
       for(int i = 0; i < fields.length; ++i) {
          Field f = fields[i];
-         // static fields are skipped, except on interfaces
-         if (c.isInterface() || (f.getModifiers() & 8) == 0) {
+         // only fields declared here count; static ones are skipped, except on interfaces
+         if (f.getDeclaringClass() == c && (c.isInterface() || (f.getModifiers() & 8) == 0)) {
             size += sizeOfPrimitive(f.getType());
          }
       }

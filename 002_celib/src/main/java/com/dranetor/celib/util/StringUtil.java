@@ -24,12 +24,12 @@ public class StringUtil {
          }
 
          r.add(s.substring(i, j));
-         if (j == last) {
+         if (j + sep.length() - 1 == last) {
             r.add("");
             return r;
          }
 
-         i = j;
+         i = j + sep.length() - 1;
       }
 
       return r;
