@@ -24,12 +24,13 @@ public class StringUtil {
          }
 
          r.add(s.substring(i, j));
-         if (j + sep.length() - 1 == last) {
+         int sepEnd = j + sep.length() - 1;
+         if (sepEnd == last) {
             r.add("");
             return r;
          }
 
-         i = j + sep.length() - 1;
+         i = sepEnd;
       }
 
       return r;
