@@ -82,6 +82,20 @@ class PropertiesTest {
     }
 
     @Test
+    void arrayShiftsAroundAnEmptySlot() {
+        PropertyBag bag = new PropertyBag();
+        PropertyArrayHelper array = new PropertyArrayHelper(bag, 0);
+        array.add("a");
+        array.add("b");
+        array.add("c");
+        bag.delete(2);
+        array.add(0, "x");
+        assertEquals(java.util.Arrays.asList("x", "a", null, "c"), array);
+        array.remove(0);
+        assertEquals(java.util.Arrays.asList("a", null, "c"), array);
+    }
+
+    @Test
     void indexFindsBagsByCriteria() {
         Integer key = IDHelper.toId("SI_NAME");
         PropertyBagIndex index = new PropertyBagIndex(new Integer[] {key});

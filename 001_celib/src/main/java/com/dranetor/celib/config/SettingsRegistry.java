@@ -11,8 +11,8 @@ import java.util.Map;
 
 public class SettingsRegistry {
    private static SettingsRegistry instance = new SettingsRegistry();
-   private Map values = new HashMap();
-   private boolean frozen = false;
+   private volatile Map values = new HashMap();
+   private volatile boolean frozen = false;
 
    private SettingsRegistry() {
    }

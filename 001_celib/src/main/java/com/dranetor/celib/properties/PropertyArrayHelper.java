@@ -208,7 +208,7 @@ public class PropertyArrayHelper extends AbstractList implements List {
          }
       } else {
          if (target == null) {
-            target = this.bag.addItem(this.keyFor(from), source.getRawValue(), flags);
+            target = this.bag.addItem(this.keyFor(to), source.getRawValue(), flags);
          }
 
          target.assignValue(source.getRawValue());
@@ -256,7 +256,7 @@ public class PropertyArrayHelper extends AbstractList implements List {
          Object removed = this.get(index);
 
          for(int i = index; i < size - 1; ++i) {
-            this.getProperty(i).assignValue(this.getProperty(i + 1).getRawValue());
+            this.moveItem(i + 1, i, 0);
          }
 
          this.bag.delete(this.keyFor(size - 1));
