@@ -115,6 +115,24 @@ class PropertiesTest {
     }
 
     @Test
+    void indexMatchesManyQueryBagsToOneAndUpdatesANullValue() {
+        Integer key = IDHelper.toId("SI_NAME");
+        PropertyBagIndex index = new PropertyBagIndex(new Integer[] {key});
+        PropertyBag a = new PropertyBag();
+        a.addItem(key, null, 0);
+        index.add(a);
+        index.updateBag(a, key, "alpha");
+        assertSame(a, index.get(key, "alpha"));
+        PropertyBag q1 = new PropertyBag();
+        q1.setProperty(key, "alpha");
+        q1.setProperty("other", 1);
+        PropertyBag q2 = new PropertyBag();
+        q2.setProperty(key, "alpha");
+        q2.setProperty("other", 2);
+        assertTrue(index.matchesAll(Set.of(q1, q2)));
+    }
+
+    @Test
     void idHelperMapsNamesAndIndexedNames() {
         Integer id = IDHelper.toId("SOME_NAME");
         assertEquals(id, IDHelper.toId("SOME_NAME"));

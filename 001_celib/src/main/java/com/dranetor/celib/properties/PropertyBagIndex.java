@@ -90,8 +90,8 @@ public class PropertyBagIndex
 	/** Returns whether every bag in the given set has a match in this set. */
 	public boolean matchesAll(Set qbs)
 	{
-		// an optimization: if we can't hold that many bags, we're guaranteed not have all the qbs.
-		if (this.size() < qbs.size())
+		// an optimization: an empty set has no match for any of the qbs.
+		if (this.size() == 0 && qbs.size() > 0)
 		{
 			return false;
 		}
@@ -445,9 +445,9 @@ public class PropertyBagIndex
 			{
 				// get the old val
 				Object oldValue = indexProp.getValue();
-				// Bags already holding newValue are left as they are; equals() is called on the
-				// old value, so it must be non-null here.
-				if ( !oldValue.equals(newValue) ) 
+				// Bags already holding newValue are left as they are; a null old value is filed
+				// under null too.
+				if ( !java.util.Objects.equals(oldValue, newValue) ) 
 				{
 					// remove it from the old value's set
 					Set oldSetForVal = (Set) index.get(oldValue);
