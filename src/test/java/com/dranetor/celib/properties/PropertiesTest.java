@@ -32,6 +32,24 @@ class PropertiesTest {
     }
 
     @Test
+    void nestedBagSetOrCopiedInMarksParentDirty() {
+        PropertyBag bag = new PropertyBag();
+        bag.setProperty("set", "x");
+        PropertyBag nested = new PropertyBag();
+        bag.getItem("set").setValue(nested);
+        bag.addItem("copied", new PropertyBag(), 0);
+        PropertyBag source = new PropertyBag();
+        source.addItem("copied", null, 0x08000000).getPropertyBag().setProperty("y", "1");
+        bag.putAll(source);
+        bag.cleanupChanges();
+        nested.setProperty("z", 1);
+        assertTrue(bag.isDirty());
+        bag.cleanupChanges();
+        bag.getPropertyBag("copied").setProperty("y", "2");
+        assertTrue(bag.isDirty());
+    }
+
+    @Test
     void packedNestedBagIsUnpackedOnRead() {
         PropertyBag bag = new PropertyBag();
         bag.addItem("outer", null, 0x08000000).getPropertyBag().setProperty("in", "a b");

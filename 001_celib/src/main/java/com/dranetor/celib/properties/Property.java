@@ -208,6 +208,13 @@ public class Property implements PropertyChangeListener, Comparable {
          newValue = this.bag.getEncrypter().encrypt((String)newValue);
       }
 
+      // As in the constructor, a nested bag gets this property as its listener and the owner's
+      // encrypter.
+      if (newValue instanceof PropertyBag) {
+         ((PropertyBag)newValue).addPropertyChangeListener(this);
+         ((PropertyBag)newValue).setEncrypter(this.bag.getEncrypter());
+      }
+
       this.assignValue(newValue);
    }
 
@@ -283,6 +290,8 @@ public class Property implements PropertyChangeListener, Comparable {
          PropertyBag newBag = this.getBag().getFactory().makePropertyBag();
          newBag.copySettings((PropertyBag)copy);
          newBag.putAll((PropertyBag)copy);
+         newBag.addPropertyChangeListener(this);
+         newBag.setEncrypter(this.bag.getEncrypter());
          copy = newBag;
       } else if (copy instanceof byte[]) {
          byte[] bytes = (byte[])copy;
