@@ -70,6 +70,27 @@ class PropertiesTest {
     }
 
     @Test
+    void urlPackerRoundTripsBareClassNameSpecialCharactersAndNestedBags() {
+        PropertyBag bag = new PropertyBag();
+        bag.addItem(UrlPacker.mockClassNameId, "Class", 0x01000000);
+        PropertyBag back = new PropertyBag();
+        back.unpack(stream((String) new UrlPacker().pack(bag, 0, 0, false)));
+        assertEquals("Class", back.getString(UrlPacker.mockClassNameId));
+        bag.setProperty("text", "a=b&c?d%e+f g");
+        PropertyBag child = bag.addItem("child", null, 0x08000000).getPropertyBag();
+        child.setProperty("x", 1);
+        child.setProperty("y", "2");
+        back.unpack(stream((String) new UrlPacker().pack(bag, 0, 0, false)));
+        assertEquals("a=b&c?d%e+f g", back.getString("text"));
+        assertNull(back.getItem("x"));
+        back.getItem("child").setFlags(0x08000000);
+        assertEquals("2", back.getPropertyBag("child").getString("y"));
+        back.unpack(stream("a=x?y&b=2"));
+        assertEquals("x?y", back.getString("a"));
+        assertNull(back.getItem(UrlPacker.mockClassNameId));
+    }
+
+    @Test
     void urlPackerUsesItsSeparatorAndEncodesStrings() {
         PropertyBag bag = new PropertyBag();
         bag.setProperty("name", "x,y&z");

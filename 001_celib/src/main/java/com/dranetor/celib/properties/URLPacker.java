@@ -14,6 +14,7 @@ import com.dranetor.celib.trace.Logger;
 import com.dranetor.celib.trace.LoggerFactory;
 import java.io.IOException;
 import java.io.StringWriter;
+import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.util.Date;
 import java.util.Iterator;
@@ -171,8 +172,10 @@ public class URLPacker implements PropertyBagWriter
 		}
 		catch (IOException e)
 		{
-			// The error is logged and not rethrown, so the writer may hold a partial string.
+			// The error is logged and rethrown, so a caller learns that the writer may hold a
+			// partial string.
 			logger.error("packToStream(): this shouldn't happen", e);
+			throw new UncheckedIOException(e);
 		}
 	}
 

@@ -2,18 +2,21 @@
  * Turns a PropertyBag into the string form that UrlUnpacker reads. The mock class-name property,
  * if present, is written first and followed by '?'. Then come name=value pairs joined by the
  * separator, taken from ordinary and hidden properties in allIterator order and filtered through
- * FlagFilter.shouldSkip. Container properties are written inline by calling write again on the
- * same Writer with this packer. pack collects the output in a StringWriter and returns it as a
- * String.
+ * FlagFilter.shouldSkip. String values and container properties are percent-encoded; containers
+ * are written by calling write again with this packer on a PercentEncodingWriter around the same
+ * Writer, so a nested bag reads back as one value. pack collects the output in a StringWriter and
+ * returns it as a String.
  */
 package com.dranetor.celib.properties;
 
 import com.dranetor.celib.util.DateConverter;
+import com.dranetor.celib.encoding.PercentEncodingWriter;
 import com.dranetor.celib.trace.Logger;
 import com.dranetor.celib.trace.LoggerFactory;
 
 import java.io.IOException;
 import java.io.StringWriter;
+import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.util.Date;
 import java.util.Iterator;
@@ -77,16 +80,16 @@ public class UrlPacker implements PropertyBagWriter {
             Property mockProp = pb.getItem(mockClassNameId);
             int i = 0;
             // The total counts every property, including ones the filter later skips, and it
-            // drives both the '?' and the separator decisions.
+            // drives the separator decisions.
             int propertiesTotalCount = pb.size() + pb.hiddenValues().size();
             if (mockProp != null) {
                 String className = (String) mockProp.getValue();
                 // The class name is written without consulting the flag filter.
                 outWriter.write(className);
 
-                // a '?' follows the class name only if other properties follow
-                if (propertiesTotalCount > 1)
-                    outWriter.write('?');
+                // a '?' follows the class name even if no other properties follow, so that the
+                // unpacker reads it as a class name
+                outWriter.write('?');
                 ++i; // increment the counter for the mock property
             }
 
@@ -121,9 +124,9 @@ public class UrlPacker implements PropertyBagWriter {
                         if (packer instanceof PropertyBagWriter) {
                             PropertyBagWriter subBagWriter = (PropertyBagWriter) packer;
                             subBagWriter.write(subBag, subBagFlagsToIgnore, subBagFlagsToBeMatched,
-                                    allowGlobalMask, outWriter);
+                                    allowGlobalMask, new PercentEncodingWriter(outWriter));
                         } else {
-                            outWriter.write(packer.pack(subBag, subBagFlagsToIgnore, subBagFlagsToBeMatched,
+                            new PercentEncodingWriter(outWriter).write(packer.pack(subBag, subBagFlagsToIgnore, subBagFlagsToBeMatched,
                                     allowGlobalMask).toString());
                         }
                     } else {
@@ -143,7 +146,7 @@ public class UrlPacker implements PropertyBagWriter {
                         } else if (nextValue instanceof Double) {
                             outWriter.write(nextValue.toString());
                         } else if (nextValue instanceof String) {
-                            outWriter.write((String) nextValue);
+                            new PercentEncodingWriter(outWriter).write((String) nextValue);
                         } else if (nextValue instanceof Date) {
                             Date dateVal = (Date) nextValue;
                             // Dates are written as the double from DateConverter.toOleDate in
@@ -161,8 +164,10 @@ public class UrlPacker implements PropertyBagWriter {
             } // is a property overriding the mask
 
         } catch (IOException e) {
-            // Any IOException from the Writer is only logged, so the output may stop partway.
+            // An IOException from the Writer is logged and rethrown, so a caller sees output that
+            // stopped partway.
             logger.error("packToStream(): shouldn't happen", e);
+            throw new UncheckedIOException(e);
         }
     }
 

@@ -94,15 +94,15 @@ public class UrlUnpacker implements PropertyStream {
       int iValueStart, iValueEnd;
 
       // if this is the first time we've been called and
-      // there is a questionmark add a placeholder entry for the
-      // classname.
-      // Note that if the URL does NOT have a questionmark we
+      // there is a questionmark before the first '=' add a
+      // placeholder entry for the classname.
+      // Note that if the URL does NOT have a questionmark there we
       // do NOT add a classname property.
       if (position == 0 && hasNext()) {
 	     // Example "Report?a=1&b=2" (length 14): this call returns the class name "Report" with
 	     // the hidden flag and sets position to 7.
 	     iWQPosition = url.indexOf('?');
-         if (iWQPosition != -1) {
+         if (iWQPosition != -1 && (url.indexOf('=') == -1 || iWQPosition < url.indexOf('='))) {
             int startIndexOfClassName = 0;
             String className = url.substring(startIndexOfClassName, iWQPosition);
             position = iWQPosition + 1;
