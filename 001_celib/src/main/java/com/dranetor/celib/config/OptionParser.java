@@ -62,7 +62,7 @@ public class OptionParser {
       // name, such as y in {-out, x, y}, throws IllegalArgumentException.
       for(int i = 0; i < this.args.length; ++i) {
          String arg = this.args[i];
-         if (arg.charAt(0) == '-') {
+         if (arg.startsWith("-")) {
             if (expectingName) {
                name = arg.substring(1);
                expectingName = false;

@@ -116,9 +116,9 @@ public class IDHelper {
      * @return the corresponding name, or #number# if unknown
      */
     public static String toName(Integer id) {
-        // Ids from 0 through 0x01000000 inclusive come back as plain decimal text, for example 42
-        // gives "42", without consulting the cache.
-        if (0 <= id.intValue() && id.intValue() <= INDEXED_BASE) //standard && indexed values
+        // Ids from 0 through 0x00ffffff come back as plain decimal text, for example 42 gives
+        // "42", without consulting the cache.
+        if (0 <= id.intValue() && id.intValue() < INDEXED_BASE) //standard values
             return id.toString();
         if (isNamed(id)) {
             // name of the base ("...0") with its trailing digit replaced by the index
@@ -420,8 +420,7 @@ public class IDHelper {
     }
 
     private static void loadPredefined(String propFileInput) {
-        try{
-              InputStream inputStream = ClassLoaderHelper.getResourceAsStream(propFileInput);
+        try (InputStream inputStream = ClassLoaderHelper.getResourceAsStream(propFileInput)) {
               Properties prop = new Properties();
               prop.load(inputStream);
               // A key with a numeric value is fixed through defineFixed. A key with an empty value

@@ -159,7 +159,11 @@ public class Property implements PropertyChangeListener, Comparable {
       if (current instanceof Long) {
          return (Long)current;
       } else {
-         return current != null ? LongParser.parseLongOrNull(current.toString()) : 0L;
+         Long parsed = current != null ? LongParser.parseLongOrNull(current.toString()) : Long.valueOf(0L);
+         if (parsed == null) {
+            throw new NumberFormatException(current.toString());
+         }
+         return parsed;
       }
    }
 

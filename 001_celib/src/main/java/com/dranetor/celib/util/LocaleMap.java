@@ -205,6 +205,8 @@ public class LocaleMap
 
     public static final Locale LOCALE_FR_MC = new Locale("fr", "MC");
 
+    public static final Locale LOCALE_FR_LU = new Locale("fr", "LU");
+
     public static final Locale LOCALE_JA = Locale.JAPANESE;
 
     public static final Locale LOCALE_JA_JP = Locale.JAPAN;
@@ -408,8 +410,7 @@ public class LocaleMap
             LCID_TO_LOCALE.put(LCID_FR_FR, LOCALE_FR_FR);
             LCID_TO_LOCALE.put(LCID_FR_BE, LOCALE_FR_BE);
             LCID_TO_LOCALE.put(LCID_FR_CA, LOCALE_FR_CA);
-            // LCID_FR_LU is paired with LOCALE_FR_MC, both here and in the reverse table.
-            LCID_TO_LOCALE.put(LCID_FR_LU, LOCALE_FR_MC);
+            LCID_TO_LOCALE.put(LCID_FR_LU, LOCALE_FR_LU);
             LCID_TO_LOCALE.put(LCID_FR_CH, LOCALE_FR_CH);
             LCID_TO_LOCALE.put(LCID_JA_JP, LOCALE_JA_JP);
             LCID_TO_LOCALE.put(LCID_ES_ES, LOCALE_ES_ES);
@@ -482,7 +483,7 @@ public class LocaleMap
             LOCALE_TO_LCID.put(LOCALE_FR_FR, LCID_FR_FR);
             LOCALE_TO_LCID.put(LOCALE_FR_BE, LCID_FR_BE);
             LOCALE_TO_LCID.put(LOCALE_FR_CA, LCID_FR_CA);
-            LOCALE_TO_LCID.put(LOCALE_FR_MC, LCID_FR_LU);
+            LOCALE_TO_LCID.put(LOCALE_FR_LU, LCID_FR_LU);
             LOCALE_TO_LCID.put(LOCALE_FR_CH, LCID_FR_CH);
             LOCALE_TO_LCID.put(LOCALE_JA, LCID_JA_JP);
             LOCALE_TO_LCID.put(LOCALE_JA_JP, LCID_JA_JP);
