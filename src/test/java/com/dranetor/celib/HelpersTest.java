@@ -63,6 +63,7 @@ class HelpersTest {
             expected.append(String.format("%02x", b));
         assertEquals(expected.toString(), MD5.digest2(msg, msg.length).toString());
         assertThrows(com.dranetor.celib.exception.GeneralException.class, () -> MD5.digest2(msg, msg.length).byteAt(16));
+        assertEquals(1, new java.util.HashSet<>(java.util.List.of(MD5.digest2(msg, msg.length), MD5.digest2(msg, msg.length))).size());
     }
 
     @Test

@@ -148,6 +148,11 @@ public class Digest
         }
     }
 
+    // Equal digests hold equal bytes, so they hash alike.
+    public int hashCode() {
+        return java.util.Arrays.hashCode(bytes);
+    }
+
 }//end of class
 
 /* vim: set expandtab tw=87 : */

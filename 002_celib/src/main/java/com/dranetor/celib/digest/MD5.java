@@ -87,7 +87,7 @@ public class MD5
     // writes the length block.
     int bytesProcessed = nBytes; // number of message bytes still to be processed
     // For nBytes = 3 this is 24, written into the final block as a 64-bit little-endian count.
-    long msgLengthInBits = bytesProcessed * BITS_PER_BYTE; // message size in bits
+    long msgLengthInBits = (long) bytesProcessed * BITS_PER_BYTE; // message size in bits
     long msgPrePadded; // a place holder
     int paddingIndex = 0; // next byte of the padding sequence to be used
 
@@ -133,7 +133,7 @@ public class MD5
           // half is shifted into place before the call.
           bufferIndex = copyBytes(block, toLittleEndianBytes(msgPrePadded), bufferIndex, 0, nToCopy);
 
-          // the second half word always has to be 0
+          // the second half word holds the high 32 bits of the count
           msgPrePadded = msgLengthInBits >>> 32 & 0xFFFFFFFF;
           copyBytes(block, toLittleEndianBytes(msgPrePadded), bufferIndex, 0, nToCopy);
         }
