@@ -80,9 +80,7 @@ public class SimpleReadWriteLock
      * Returns true if the calling thread current holds a read lock, otherwise
      * returns false
      */
-    public boolean holdsReadLock() {
-        // Read without synchronization, so the answer reflects the list at the moment of the scan
-        // only.
+    public synchronized boolean holdsReadLock() {
         int index = indexOfThread(Thread.currentThread());
         if (index == -1) {
             return false;
@@ -95,7 +93,7 @@ public class SimpleReadWriteLock
      * Returns true if the calling thread current holds a write lock, otherwise
      * returns false
      */
-    public boolean holdsWriteLock() {
+    public synchronized boolean holdsWriteLock() {
         int index = indexOfThread( Thread.currentThread() );
         if (index == -1) {
             return false;
@@ -189,7 +187,7 @@ public class SimpleReadWriteLock
         try {
 
             // A thread with no entry gets index -1, the array access throws, and the catch below
-            // only prints a message.
+            // prints a message and throws IllegalMonitorStateException.
             int index = indexOfThread( Thread.currentThread() );
             Holder holder = (Holder)entries[index];
             --holder.acquires;
@@ -212,6 +210,7 @@ public class SimpleReadWriteLock
             notifyAll();
         } catch (Exception e) {
             System.out.println("Exception thrown in ReadWriteLock.unlock");
+            throw new IllegalMonitorStateException("unlock without a hold");
         }
     }
 

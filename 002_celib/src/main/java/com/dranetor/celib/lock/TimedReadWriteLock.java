@@ -146,8 +146,9 @@ public class TimedReadWriteLock
                     else
                     {
                         // Waits only the time left, e.g. timeout 100 with 30 ms gone waits 70 ms.
-                        // The delay can reach 0, and wait(0) then waits until notified.
-                        wait(timeout - Math.abs(System.currentTimeMillis() - ttimeouttime));
+                        // At least 1 ms, since wait(0) waits until notified and a negative delay
+                        // throws.
+                        wait(Math.max(1, timeout - Math.abs(System.currentTimeMillis() - ttimeouttime)));
                     }
                 }
                 catch (InterruptedException ie)
@@ -270,7 +271,7 @@ public class TimedReadWriteLock
                     }
                     else
                     {
-                        wait(timeout - Math.abs(System.currentTimeMillis() - ttimeouttime) );
+                        wait(Math.max(1, timeout - Math.abs(System.currentTimeMillis() - ttimeouttime)));
                     }
                 }
                 catch (InterruptedException ie)
