@@ -56,6 +56,15 @@ class HelpersTest {
     }
 
     @Test
+    void parseTimeTakesTodayInTheGivenZone() {
+        for (String id : new String[] {"Pacific/Kiritimati", "Pacific/Pago_Pago"}) {
+            TimeZone zone = TimeZone.getTimeZone(id);
+            Date noon = com.dranetor.celib.convert.DateConverter.parseTime("Time(12,0,0)", zone);
+            assertEquals(java.time.LocalDate.now(zone.toZoneId()), noon.toInstant().atZone(zone.toZoneId()).toLocalDate(), id);
+        }
+    }
+
+    @Test
     void md5MatchesMessageDigest() throws Exception {
         byte[] msg = "The quick brown fox jumps over the lazy dog, twice over the lazy dog".getBytes("UTF-8");
         StringBuilder expected = new StringBuilder();

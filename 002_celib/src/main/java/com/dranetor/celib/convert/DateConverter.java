@@ -58,9 +58,9 @@ public class DateConverter
     */
     public static Date toDate(double value, TimeZone zone) 
     {
-        // days truncates toward zero but the fraction is taken above the floor: 1.5 is day 1 at
-        // 12:00, and -1.25 is day -1 plus 0.75 day.
-        int days = (int)value;
+        // days and the fraction are both taken from the floor, as toSerial counts: 1.5 is day 1 at
+        // 12:00, and -1.25 is day -2 plus 0.75 day.
+        int days = (int)Math.floor(value);
         // Rounded to the nearest millisecond; a fraction within half a millisecond of 1 becomes a
         // full day and moves into the next day.
         int millis =(int)Math.round( ( value - Math.floor(value) ) * MILLIS_PER_DAY );
@@ -79,7 +79,7 @@ public class DateConverter
             cal.set(1899, Calendar.DECEMBER, 30, 0, 0, 0);  // serial day zero
 		    // Whole days are added as calendar days in zone, landing on local midnight across
 		    // daylight-saving changes; the time of day is then added as elapsed milliseconds.
-		    cal.add(Calendar.DATE, (int)value);
+		    cal.add(Calendar.DATE, days);
 		    cal.add(Calendar.MILLISECOND, millis);
             return cal.getTime();
 	    }
@@ -221,8 +221,8 @@ public class DateConverter
         if (fields != null)
         {
             try {
-                // Starts from the current moment, so the date part is today's.
-                GregorianCalendar cal = new GregorianCalendar();
+                // Starts from the current moment, so the date part is today's in the given zone.
+                GregorianCalendar cal = zone != null ? new GregorianCalendar(zone) : new GregorianCalendar();
 
                 if (zone != null)
                     cal.setTimeZone(zone);

@@ -103,6 +103,9 @@ public abstract class AbstractUri {
       // Character 58 is ':'. The scheme ends at the first colon in the whole string, not the first
       // one after offset.
       int iScheme = rawUri.indexOf(58);
+      if (iScheme == -1) {
+         throw new UriFormatException.MalformedUriException(rawUri);
+      }
       this.scheme = rawUri.substring(offset, iScheme);
       return iScheme + 1;
    }

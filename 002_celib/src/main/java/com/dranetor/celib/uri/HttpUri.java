@@ -20,7 +20,7 @@ public class HttpUri extends AbstractUri {
    }
 
    protected int parseHierPart(String rawUri, int offset) throws LibraryException {
-      if (rawUri.charAt(offset) == '/' && rawUri.charAt(offset + 1) == '/') {
+      if (rawUri.startsWith("//", offset)) {
          // Character 63 is '?'. The query after it becomes the raw property text, and the '?'
          // itself is skipped.
          int iQuery = rawUri.indexOf(63, offset + 2);
