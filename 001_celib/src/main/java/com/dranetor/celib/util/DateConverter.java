@@ -93,7 +93,7 @@ public class DateConverter {
 
         // get the day portion of this double. This tells us how
       // many days since the epoch.
-      int dayCount = (int)daj;
+      int dayCount = (int)Math.floor(daj);
       // Get the fractional value. Example: given a internalValue of 32456.45231, this
       // gives us .45231.
       double other = daj - Math.floor ( daj );
@@ -101,7 +101,7 @@ public class DateConverter {
       int restMillis = (int) Math.round( (double)( other * MILLIS_PER_DAY ) );
 
         // For example, 1.5 gives dayCount 1 and restMillis 43,200,000, which is the epoch plus 36
-        // hours. dayCount truncates toward zero while the fraction uses floor. A fraction that
+        // hours. dayCount and the fraction both use floor, as toOleDate counts. A fraction that
         // rounds up to a full 86,400,000 ms carries into the next day, because the milliseconds
         // are added rather than set.
         if ( timeZone == null ) {
