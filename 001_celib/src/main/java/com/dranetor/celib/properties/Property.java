@@ -158,12 +158,15 @@ public class Property implements PropertyChangeListener, Comparable {
       Object current = this.getValue();
       if (current instanceof Long) {
          return (Long)current;
+      } else if (current == null) {
+         return 0L;
       } else {
-         Long parsed = current != null ? LongParser.parseLongOrNull(current.toString()) : Long.valueOf(0L);
+         Long parsed = LongParser.parseLongOrNull(current.toString());
          if (parsed == null) {
             throw new NumberFormatException(current.toString());
+         } else {
+            return parsed;
          }
-         return parsed;
       }
    }
 

@@ -77,6 +77,8 @@ public class UrlPacker implements PropertyBagWriter {
     public void write(PropertyBag pb, int flagsToIgnore, int flagsToBeMatched, boolean allowGlobalMask,
             Writer outWriter) {
         try {
+            // string values and nested bags go through this encoding writer
+            Writer encodingWriter = new PercentEncodingWriter(outWriter);
             Property mockProp = pb.getItem(mockClassNameId);
             int i = 0;
             // The total counts every property, including ones the filter later skips, and it
@@ -124,9 +126,9 @@ public class UrlPacker implements PropertyBagWriter {
                         if (packer instanceof PropertyBagWriter) {
                             PropertyBagWriter subBagWriter = (PropertyBagWriter) packer;
                             subBagWriter.write(subBag, subBagFlagsToIgnore, subBagFlagsToBeMatched,
-                                    allowGlobalMask, new PercentEncodingWriter(outWriter));
+                                    allowGlobalMask, encodingWriter);
                         } else {
-                            new PercentEncodingWriter(outWriter).write(packer.pack(subBag, subBagFlagsToIgnore, subBagFlagsToBeMatched,
+                            encodingWriter.write(packer.pack(subBag, subBagFlagsToIgnore, subBagFlagsToBeMatched,
                                     allowGlobalMask).toString());
                         }
                     } else {
@@ -146,7 +148,7 @@ public class UrlPacker implements PropertyBagWriter {
                         } else if (nextValue instanceof Double) {
                             outWriter.write(nextValue.toString());
                         } else if (nextValue instanceof String) {
-                            new PercentEncodingWriter(outWriter).write((String) nextValue);
+                            encodingWriter.write((String) nextValue);
                         } else if (nextValue instanceof Date) {
                             Date dateVal = (Date) nextValue;
                             // Dates are written as the double from DateConverter.toOleDate in

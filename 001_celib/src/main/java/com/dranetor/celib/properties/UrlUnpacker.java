@@ -102,7 +102,8 @@ public class UrlUnpacker implements PropertyStream {
 	     // Example "Report?a=1&b=2" (length 14): this call returns the class name "Report" with
 	     // the hidden flag and sets position to 7.
 	     iWQPosition = url.indexOf('?');
-         if (iWQPosition != -1 && (url.indexOf('=') == -1 || iWQPosition < url.indexOf('='))) {
+	     int iFirstEquals = url.indexOf('=');
+         if (iWQPosition != -1 && (iFirstEquals == -1 || iWQPosition < iFirstEquals)) {
             int startIndexOfClassName = 0;
             String className = url.substring(startIndexOfClassName, iWQPosition);
             position = iWQPosition + 1;

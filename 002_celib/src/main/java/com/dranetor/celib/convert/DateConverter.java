@@ -224,8 +224,6 @@ public class DateConverter
                 // Starts from the current moment, so the date part is today's in the given zone.
                 GregorianCalendar cal = zone != null ? new GregorianCalendar(zone) : new GregorianCalendar();
 
-                if (zone != null)
-                    cal.setTimeZone(zone);
                 cal.set(Calendar.HOUR_OF_DAY, fields[0]);
                 cal.set(Calendar.MINUTE, fields[1]);
                 cal.set(Calendar.SECOND, fields[2]);
