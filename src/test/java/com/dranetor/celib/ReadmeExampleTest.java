@@ -2,6 +2,7 @@ package com.dranetor.celib;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.dranetor.celib.properties.Property;
 import com.dranetor.celib.properties.PropertyBag;
 import com.dranetor.celib.properties.UrlPacker;
 import com.dranetor.celib.properties.UrlUnpacker;
@@ -11,7 +12,7 @@ class ReadmeExampleTest {
     @Test
     void packsABagToAUrlStringAndReadsItBack() {
         PropertyBag bag = new PropertyBag();
-        bag.addItem(UrlPacker.mockClassNameId, "Report", 0x01000000);
+        bag.addItem(UrlPacker.mockClassNameId, "Report", Property.HIDDEN);
         bag.setProperty("a", 1);
         String packed = (String) new UrlPacker().pack(bag, 0, 0, false);
         assertEquals("Report?a=1", packed);

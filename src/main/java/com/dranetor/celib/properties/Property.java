@@ -197,21 +197,21 @@ public class Property implements PropertyChangeListener, Comparable {
    }
 
    public boolean isBinary() {
-      return (this.getFlags() & 4194304) != 0;
+      return (this.getFlags() & BINARY) != 0;
    }
 
    public boolean isContainer() {
-      return this.value != null && (this.getFlags() & 134217728) != 0;
+      return this.value != null && (this.getFlags() & BAG) != 0;
    }
 
    public boolean isDirty() {
-      return (this.getFlags() & 536870912) != 0;
+      return (this.getFlags() & DIRTY) != 0;
    }
 
    public void setValue(Object newValue) {
       // With ENCRYPTED set, the value must be a String; the owning bag's encrypter transforms it
       // before it is stored.
-      if ((this.flags & 8388608) != 0 && newValue != null) {
+      if ((this.flags & ENCRYPTED) != 0 && newValue != null) {
          newValue = this.bag.getEncrypter().encrypt((String)newValue);
       }
 
@@ -244,7 +244,7 @@ public class Property implements PropertyChangeListener, Comparable {
       // updateFlags only adds bits, so a DELETE bit set for an earlier null value stays until
       // clearFlags removes it.
       this.updateFlags();
-      this.flags |= 536870912;
+      this.flags |= DIRTY;
       this.fireChange();
    }
 
@@ -261,7 +261,7 @@ public class Property implements PropertyChangeListener, Comparable {
     * forwards the change to its own bag.
     */
    public void propertyChange(Property property) {
-      this.flags |= 536870912;
+      this.flags |= DIRTY;
       this.fireChange();
    }
 
@@ -283,7 +283,7 @@ public class Property implements PropertyChangeListener, Comparable {
          System.arraycopy(bytes, 0, copy, 0, bytes.length);
       }
 
-      return target.getFactory().makeProperty(this.id, copy, this.flags | 536870912, this.type, target);
+      return target.getFactory().makeProperty(this.id, copy, this.flags | DIRTY, this.type, target);
    }
 
    /**
@@ -308,7 +308,7 @@ public class Property implements PropertyChangeListener, Comparable {
 
       this.value = copy;
       this.type = source.type;
-      this.flags |= 536870912;
+      this.flags |= DIRTY;
       this.fireChange();
    }
 
@@ -322,13 +322,13 @@ public class Property implements PropertyChangeListener, Comparable {
     */
    private void updateFlags() {
       if (this.value instanceof PropertyBag) {
-         this.flags |= 134217728;
+         this.flags |= BAG;
       } else if (this.value instanceof Date) {
-         this.flags |= 268435456;
+         this.flags |= DATE_TIME;
       } else if (this.value instanceof byte[]) {
-         this.flags |= 4194304;
+         this.flags |= BINARY;
       } else if (this.value == null) {
-         this.flags |= 67108864;
+         this.flags |= DELETE;
       }
 
    }

@@ -108,7 +108,7 @@ public class PropertyArrayHelper extends AbstractList implements List {
       try {
          int size = this.size();
          // The BAG flag is chosen from the element so that the new slot is treated as a container.
-         int flags = element instanceof PropertyBag ? 134217728 : 0;
+         int flags = element instanceof PropertyBag ? Property.BAG : 0;
          Object addedValue = this.add(element, flags).getValue();
 
          for(int i = this.size() - 1; i > index; --i) {
@@ -140,7 +140,7 @@ public class PropertyArrayHelper extends AbstractList implements List {
             Object element = iterator.next();
             boolean isBag = element instanceof PropertyBag;
             // The first element's flag is applied to every element of the collection.
-            int flags = isBag ? 134217728 : 0;
+            int flags = isBag ? Property.BAG : 0;
             int oldSize = this.size();
             // Traced with old size 2, index 0 and two new values: the values are appended at slots
             // 2 and 3 and their raw values saved. Items 1 and 0 then move to slots 3 and 2, and

@@ -1,6 +1,6 @@
 /*
  * Keeps Property objects keyed by Integer id in two maps: one for ordinary entries and one for
- * entries with the hidden flag 0x01000000. storeProperty routes each insertion so an id ends up in
+ * entries with the HIDDEN flag. storeProperty routes each insertion so an id ends up in
  * just one of them. String keys become ids through IDHelper.toIdOf. The Map views (size, isEmpty,
  * keySet, entrySet, containsKey) see only the ordinary map, while getItem and allIterator see
  * both. addItem, delete and child notifications mark the bag dirty and pass the Property to a
@@ -26,7 +26,7 @@ import java.util.Set;
 
 /**
  * A map of Property objects keyed by Integer id. Properties carrying the
- * hidden flag (0x01000000) are kept in a separate map.
+ * HIDDEN flag are kept in a separate map.
  */
 public class PropertyBag implements PropertyChangeListener, Map {
     // trace manager
@@ -63,7 +63,7 @@ public class PropertyBag implements PropertyChangeListener, Map {
 
     /**
      * Null until setEncrypter, copySettings or copy supplies one. addItem needs it whenever a
-     * non-null value is given with the encoded flag 0x00800000, and that value must then be a
+     * non-null value is given with the ENCRYPTED flag, and that value must then be a
      * String because of the cast.
      */
     private Encrypter encrypter;
@@ -93,28 +93,28 @@ public class PropertyBag implements PropertyChangeListener, Map {
      * Add a new property and mark the bag dirty.
      * @param id can be an integer or a string
      * @param value
-     * @param flags flags for the Property: 0x08000000 makes it a container,
-     *        0x00800000 marks the value as encoded.
+     * @param flags flags for the Property: BAG makes it a container,
+     *        ENCRYPTED marks the value as encoded.
      * @return the new Property, also available via get(id)
      */
     public Property addItem(Object id, Object value, int flags) {
-        // With the container flag 0x08000000 the caller's value is discarded and replaced by an
+        // With the container flag BAG the caller's value is discarded and replaced by an
         // empty child bag from this bag's factory, so a container can only be filled after it is
         // created.
-        if ((flags & 0x08000000) != 0)
+        if ((flags & Property.BAG) != 0)
             value = factory.makePropertyBag(); // ignore the value!
         // An Integer is used as is and a String name goes through IDHelper, which may allocate a
         // new id for it; any other key type throws IllegalArgumentException.
         Integer realId = IDHelper.toIdOf(id);
         logger.assertNotNull(realId, "realId");
         // Only non-null values are encoded; a null value with the encoded flag is stored as null.
-        if ( (flags & 0x00800000 )!=0 && value != null ) {
+        if ( (flags & Property.ENCRYPTED )!=0 && value != null ) {
         	value = encrypter.encrypt(( String )value);
         }
-        // Adding 0x20000000 marks the new property as changed, which is the flag cleanupChanges
+        // Adding DIRTY marks the new property as changed, which is the flag cleanupChanges
         // later clears; the bag itself is passed as the host.
         Property prop = factory.makeProperty(realId, value,
-                flags | 0x20000000, this);
+                flags | Property.DIRTY, this);
         // An existing property with the same id is replaced and stays in whichever map already
         // holds that id.
         storeProperty(realId,prop);
@@ -137,8 +137,8 @@ public class PropertyBag implements PropertyChangeListener, Map {
 
     /**
      * Cleanup the deleted and changed flags in one pass: loop through all
-     * items, delete the item if it is marked deleted (0x04000000), otherwise
-     * clear the changed flag (0x20000000).
+     * items, delete the item if it is marked deleted (DELETE), otherwise
+     * clear the changed flag (DIRTY).
      */
     public void cleanupChanges() {
          /*
@@ -152,13 +152,13 @@ public class PropertyBag implements PropertyChangeListener, Map {
         while ( it.hasNext() || it!=hiddenIt &&(it=hiddenIt).hasNext()) {
             Property val = (Property)it.next();
             final int flags = val.getFlags();
-            if ((flags & 0x04000000) != 0) {
+            if ((flags & Property.DELETE) != 0) {
                 // Removing through the iterator avoids a ConcurrentModificationException from
                 // HashMap and drops the entry from whichever map is being walked; the listener is
                 // not told about these removals.
                 it.remove();
             } else
-                val.setFlags(flags & ~0x20000000);
+                val.setFlags(flags & ~Property.DIRTY);
         }
         // Every remaining property now has its changed flag cleared, so the bag is reported clean.
         dirty = false;
@@ -623,14 +623,14 @@ public class PropertyBag implements PropertyChangeListener, Map {
      * Merge a single Property into the current contents and store it.
      *
      * If there is no such property in this bag, or it is marked deleted
-     * (0x04000000), a copy of the new property replaces it.
+     * (DELETE), a copy of the new property replaces it.
      */
     void mergeProperty(Property newProperty) {
         Integer realId = newProperty.getID();
         Property prop = getItem(realId);
-        // A missing property, or one flagged deleted (0x04000000), is replaced by a copy hosted
+        // A missing property, or one flagged deleted (DELETE), is replaced by a copy hosted
         // here. It goes through storeProperty, so it lands in the map that id already uses.
-        if ((prop == null) || (prop.getFlags() & 0x04000000) != 0) {
+        if ((prop == null) || (prop.getFlags() & Property.DELETE) != 0) {
             storeProperty(realId,newProperty.copyTo(this));
         } else {
             // The assertion expects both sides to be containers or both to be plain values.
@@ -729,14 +729,14 @@ public class PropertyBag implements PropertyChangeListener, Map {
         encrypter = enc;
     }
 
-    // Hidden flag (0x01000000) decides the map; an id already present in one
+    // The HIDDEN flag decides the map; an id already present in one
     // map keeps the new property in that map with the flag adjusted.
     private void storeProperty( Integer id, Property p ) {
         // Each branch checks the other map before choosing, so this method never leaves one id in
         // both maps.
-        if ((p.getFlags() & 0x01000000)!=0) {
+        if ((p.getFlags() & Property.HIDDEN)!=0) {
             if (properties.get(id) != null) {
-                p.clearFlags(0x01000000);
+                p.clearFlags(Property.HIDDEN);
                 properties.put(id,p);
             } else {
                 // The shared empty map is swapped for a real one, sized for one entry with load
@@ -748,7 +748,7 @@ public class PropertyBag implements PropertyChangeListener, Map {
         }
         else {
             if (hiddenProperties.get(id) != null) {
-                p.addFlags(0x01000000);
+                p.addFlags(Property.HIDDEN);
                 hiddenProperties.put(id,p);
             }
             else {
@@ -768,14 +768,14 @@ public class PropertyBag implements PropertyChangeListener, Map {
     }
 
     /**
-     * Set the changed flag (0x20000000) on all properties.
+     * Set the changed flag (DIRTY) on all properties.
      */
     public void touchAll() {
         // Covers hidden properties too. Only the dirty flag is set; no listener is called.
         Iterator it = allIterator();
         while (it.hasNext()) {
             Property prop = (Property)it.next();
-            prop.addFlags(0x20000000);
+            prop.addFlags(Property.DIRTY);
         }
         dirty = true;
     }

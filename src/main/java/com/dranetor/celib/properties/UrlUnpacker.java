@@ -108,7 +108,7 @@ public class UrlUnpacker implements PropertyStream {
             String className = url.substring(startIndexOfClassName, iWQPosition);
             position = iWQPosition + 1;
             // Push a hidden mock property first with the class name.
-            return new Entry(UrlPacker.mockClassNameId, className, 0x01000000);
+            return new Entry(UrlPacker.mockClassNameId, className, Property.HIDDEN);
          }
       }
       if (hasNext()) {

@@ -7,6 +7,7 @@
 package com.dranetor.celib.url;
 
 import com.dranetor.celib.exception.LibraryException;
+import com.dranetor.celib.properties.Property;
 import com.dranetor.celib.properties.PropertyBagWriter;
 import com.dranetor.celib.properties.PropertyStream;
 import com.dranetor.celib.properties.UrlPacker;
@@ -36,7 +37,7 @@ public class DefaultFormat extends AbstractUri
 
     public void setNewProperty(String s)
     {
-        getProperties().addItem(UrlPacker.mockClassNameId, s, 0x1000000);
+        getProperties().addItem(UrlPacker.mockClassNameId, s, Property.HIDDEN);
     }
 
     protected PropertyBagWriter newPropertyFormatter()

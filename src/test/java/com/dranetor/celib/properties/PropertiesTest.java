@@ -10,7 +10,7 @@ class PropertiesTest {
     void bagHoldsTypedHiddenAndDirtyState() {
         PropertyBag bag = new PropertyBag();
         bag.setProperty("count", 5);
-        bag.addItem("secret", "x", 0x01000000);
+        bag.addItem("secret", "x", Property.HIDDEN);
         assertTrue(bag.isDirty());
         assertEquals(5, bag.getInt("count"));
         assertEquals(1, bag.size());
@@ -25,7 +25,7 @@ class PropertiesTest {
     @Test
     void nestedBagChangeMarksParentDirty() {
         PropertyBag bag = new PropertyBag();
-        bag.addItem("child", null, 0x08000000).getPropertyBag().setProperty("x", "1");
+        bag.addItem("child", null, Property.BAG).getPropertyBag().setProperty("x", "1");
         bag.cleanupChanges();
         bag.getPropertyBag("child").setProperty("x", "2");
         assertTrue(bag.isDirty());
@@ -39,7 +39,7 @@ class PropertiesTest {
         bag.getItem("set").setValue(nested);
         bag.addItem("copied", new PropertyBag(), 0);
         PropertyBag source = new PropertyBag();
-        source.addItem("copied", null, 0x08000000).getPropertyBag().setProperty("y", "1");
+        source.addItem("copied", null, Property.BAG).getPropertyBag().setProperty("y", "1");
         bag.putAll(source);
         bag.cleanupChanges();
         nested.setProperty("z", 1);
@@ -52,12 +52,12 @@ class PropertiesTest {
     @Test
     void packedNestedBagIsUnpackedOnRead() {
         PropertyBag bag = new PropertyBag();
-        bag.addItem("outer", null, 0x08000000).getPropertyBag().setProperty("in", "a b");
+        bag.addItem("outer", null, Property.BAG).getPropertyBag().setProperty("in", "a b");
         String packed = (String) new URLPacker().pack(bag, 0, 0, false);
         assertEquals("outer=in%3Da%2Bb", packed);
         PropertyBag back = new PropertyBag();
         back.unpack(stream(packed));
-        back.getItem("outer").setFlags(0x08000000);
+        back.getItem("outer").setFlags(Property.BAG);
         assertEquals("a b", back.getPropertyBag("outer").getString("in"));
     }
 
@@ -72,18 +72,18 @@ class PropertiesTest {
     @Test
     void urlPackerRoundTripsBareClassNameSpecialCharactersAndNestedBags() {
         PropertyBag bag = new PropertyBag();
-        bag.addItem(UrlPacker.mockClassNameId, "Class", 0x01000000);
+        bag.addItem(UrlPacker.mockClassNameId, "Class", Property.HIDDEN);
         PropertyBag back = new PropertyBag();
         back.unpack(stream((String) new UrlPacker().pack(bag, 0, 0, false)));
         assertEquals("Class", back.getString(UrlPacker.mockClassNameId));
         bag.setProperty("text", "a=b&c?d%e+f g");
-        PropertyBag child = bag.addItem("child", null, 0x08000000).getPropertyBag();
+        PropertyBag child = bag.addItem("child", null, Property.BAG).getPropertyBag();
         child.setProperty("x", 1);
         child.setProperty("y", "2");
         back.unpack(stream((String) new UrlPacker().pack(bag, 0, 0, false)));
         assertEquals("a=b&c?d%e+f g", back.getString("text"));
         assertNull(back.getItem("x"));
-        back.getItem("child").setFlags(0x08000000);
+        back.getItem("child").setFlags(Property.BAG);
         assertEquals("2", back.getPropertyBag("child").getString("y"));
         back.unpack(stream("a=x?y&b=2"));
         assertEquals("x?y", back.getString("a"));
