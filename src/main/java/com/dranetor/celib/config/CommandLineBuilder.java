@@ -35,7 +35,7 @@ public class CommandLineBuilder {
    }
 
    public void addOption(String name, String value) {
-      log.assertNotNull((Object)name, "name");
+      log.assertNotNull(name, "name");
       this.names.add(name);
       this.values.add(value);
    }
@@ -45,7 +45,7 @@ public class CommandLineBuilder {
     * is null when the name is absent or when its value is null.
     */
    public String getOption(String name) {
-      log.assertNotNull((Object)name, "name");
+      log.assertNotNull(name, "name");
       int index = this.names.indexOf(name);
       return index != -1 ? (String)this.values.get(index) : null;
    }
@@ -104,7 +104,7 @@ public class CommandLineBuilder {
    // Wraps a value containing spaces in double quotes, escaping a trailing backslash.
    private String quote(String text) {
       StringBuffer buffer = new StringBuffer(text);
-      if (text.indexOf(32) != -1 && !text.startsWith("\"")) {
+      if (text.indexOf(' ') != -1 && !text.startsWith("\"")) {
          buffer.insert(0, '"');
          // For C:\dir x\ the result is "C:\dir x\\", so the doubled backslash cannot escape the
          // closing quote.

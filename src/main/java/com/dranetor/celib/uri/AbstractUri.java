@@ -100,9 +100,8 @@ public abstract class AbstractUri {
    }
 
    protected int parseScheme(String rawUri, int offset) throws LibraryException {
-      // Character 58 is ':'. The scheme ends at the first colon in the whole string, not the first
-      // one after offset.
-      int iScheme = rawUri.indexOf(58);
+      // The scheme ends at the first colon in the whole string, not the first one after offset.
+      int iScheme = rawUri.indexOf(':');
       if (iScheme == -1) {
          throw new UriFormatException.MalformedUriException(rawUri);
       }
@@ -121,7 +120,7 @@ public abstract class AbstractUri {
 
    protected void writeScheme(Writer writer) throws IOException {
       writer.write(this.scheme);
-      writer.write(58);
+      writer.write(':');
    }
 
    protected abstract void writeHierPart(Writer writer, boolean propertiesFollow) throws IOException;

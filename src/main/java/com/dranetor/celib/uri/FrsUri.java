@@ -19,7 +19,7 @@ public class FrsUri extends AbstractUri {
    }
 
    public FrsUri(String host, String path) {
-      this.scheme = "frs";
+      this.scheme = SCHEME;
       this.hierPart = null;
       // A trailing slash on host is dropped and a leading slash on path is ensured, so "//" + host
       // + path has exactly one separator.
@@ -53,10 +53,9 @@ public class FrsUri extends AbstractUri {
     * Rebuilt from host and path on each call instead of read from the stored hier part.
     */
    public String getHierPart() {
-      StringWriter sw = null;
+      StringWriter sw = new StringWriter();
 
       try {
-         sw = new StringWriter();
          this.writeHierPart(sw, false);
       } catch (IOException e) {
          LOG.error("getPath(): this shouldn't happen", e);
@@ -86,7 +85,7 @@ public class FrsUri extends AbstractUri {
 
    protected int parseScheme(String rawUri, int offset) throws LibraryException {
       int pos = super.parseScheme(rawUri, offset);
-      if (!this.scheme.equals("frs")) {
+      if (!this.scheme.equals(SCHEME)) {
          throw new UriFormatException.MalformedUriException(rawUri);
       } else {
          return pos;
@@ -95,7 +94,7 @@ public class FrsUri extends AbstractUri {
 
    protected int parseHierPart(String rawUri, int offset) throws LibraryException {
       if (rawUri.charAt(offset) == '/' && rawUri.charAt(offset + 1) == '/') {
-         int iPath = rawUri.indexOf(47, offset + 2);
+         int iPath = rawUri.indexOf('/', offset + 2);
          if (iPath == -1) {
             throw new UriFormatException.MalformedUriException(rawUri);
          } else {

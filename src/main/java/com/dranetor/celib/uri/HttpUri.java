@@ -21,9 +21,8 @@ public class HttpUri extends AbstractUri {
 
    protected int parseHierPart(String rawUri, int offset) throws LibraryException {
       if (rawUri.startsWith("//", offset)) {
-         // Character 63 is '?'. The query after it becomes the raw property text, and the '?'
-         // itself is skipped.
-         int iQuery = rawUri.indexOf(63, offset + 2);
+         // The query after '?' becomes the raw property text, and the '?' itself is skipped.
+         int iQuery = rawUri.indexOf('?', offset + 2);
          int iProp;
          if (iQuery == -1) {
             iQuery = rawUri.length();
@@ -43,7 +42,7 @@ public class HttpUri extends AbstractUri {
       writer.write(this.hierPart);
       if (propertiesFollow) {
          // Writes the '?' back only when properties will follow.
-         writer.write(63);
+         writer.write('?');
       }
 
    }

@@ -92,8 +92,7 @@ public class OcaURI extends AbstractUri
     {
         // Properties are separated by ',', and the unpacker below uses the same separator so a
         // written URI can be parsed back.
-        URLPacker packer = new URLPacker(',');
-        return packer;
+        return new URLPacker(',');
     }
 
     /** Creates a properties unpacker.
@@ -101,8 +100,7 @@ public class OcaURI extends AbstractUri
      */
     protected PropertyStream newPropertyReader()
     {
-        UrlUnpacker unpacker = new UrlUnpacker(',');
-        return unpacker;
+        return new UrlUnpacker(',');
     }
 
     /**
@@ -171,7 +169,7 @@ public class OcaURI extends AbstractUri
         sw.write(hierPart);
         if (haveProperties)
         {
-            // The ';' separates the path from the properties; parsePath splits on the first ';'
+            // The ';' separates the path from the properties; parseHierPart splits on the first ';'
             // after "//".
             sw.write(';');
         }

@@ -17,7 +17,7 @@ public class OscaIiopUri extends AbstractUri {
    }
 
    public OscaIiopUri(String host, Integer port, String objectKey) {
-      this.scheme = "osca:iiop";
+      this.scheme = SCHEME;
       this.hierPart = "//" + host;
       // Stores the port as a property key mapped to the object key. This calls getProperties, so
       // the bag exists before any raw text does.
@@ -36,9 +36,9 @@ public class OscaIiopUri extends AbstractUri {
    protected int parseScheme(String rawUri, int offset) throws LibraryException {
       // The scheme itself contains a colon, so it is matched literally and must be followed by a
       // second ':'.
-      if (rawUri.regionMatches(offset, "osca:iiop", 0, "osca:iiop".length()) && rawUri.charAt(offset + "osca:iiop".length()) == ':') {
-         this.scheme = "osca:iiop";
-         return offset + "osca:iiop".length() + 1;
+      if (rawUri.regionMatches(offset, SCHEME, 0, SCHEME.length()) && rawUri.charAt(offset + SCHEME.length()) == ':') {
+         this.scheme = SCHEME;
+         return offset + SCHEME.length() + 1;
       } else {
          throw new UriFormatException.MalformedUriException(rawUri);
       }
@@ -46,9 +46,9 @@ public class OscaIiopUri extends AbstractUri {
 
    protected int parseHierPart(String rawUri, int offset) throws LibraryException {
       if (rawUri.charAt(offset) == '/' && rawUri.charAt(offset + 1) == '/') {
-         // Character 59 is ';' and splits the hier part from the properties. When it is absent,
-         // the returned offset is length.
-         int iProp = rawUri.indexOf(59, offset + 2);
+         // ';' splits the hier part from the properties. When it is absent, the returned offset
+         // is length.
+         int iProp = rawUri.indexOf(';', offset + 2);
          if (iProp == -1) {
             iProp = rawUri.length();
          }
@@ -63,7 +63,7 @@ public class OscaIiopUri extends AbstractUri {
    protected void writeHierPart(Writer writer, boolean propertiesFollow) throws IOException {
       writer.write(this.hierPart);
       if (propertiesFollow) {
-         writer.write(59);
+         writer.write(';');
       }
 
    }

@@ -64,7 +64,7 @@ public class DefaultFormat extends AbstractUri
         return i;
     }
 
-    protected void writeHierPart(Writer writer, boolean flag)
+    protected void writeHierPart(Writer writer, boolean propertiesFollow)
       throws IOException
     {
     }

@@ -29,14 +29,14 @@ public class IiopFormat extends AbstractUri
     }
 
     /**
-     * Stores host with the same "//" prefix that parseHost keeps, and adds one property under the
+     * Stores host with the same "//" prefix that parseHierPart keeps, and adds one property under the
      * given key.
      */
-    public IiopFormat(String s, Integer integer, String s1)
+    public IiopFormat(String host, Integer id, String value)
     {
-        scheme = "osca:iiop";
-        hierPart = "//" + s;
-        getProperties().addItem(integer, s1, 0);
+        scheme = IIOP_SCHEME;
+        hierPart = "//" + host;
+        getProperties().addItem(id, value, 0);
     }
 
     protected PropertyBagWriter newPropertyFormatter()
@@ -52,10 +52,10 @@ public class IiopFormat extends AbstractUri
     protected int parseScheme(String s, int i)
       throws LibraryException
     {
-        if(!s.regionMatches(i, "osca:iiop", 0, "osca:iiop".length()) || s.charAt(i + "osca:iiop".length()) != ':')
+        if(!s.regionMatches(i, IIOP_SCHEME, 0, IIOP_SCHEME.length()) || s.charAt(i + IIOP_SCHEME.length()) != ':')
             throw new UriFormatException.MalformedUriException(s);
-        scheme = "osca:iiop";
-        return i + "osca:iiop".length() + 1;
+        scheme = IIOP_SCHEME;
+        return i + IIOP_SCHEME.length() + 1;
     }
 
     protected int parseHierPart(String s, int i)
@@ -70,13 +70,12 @@ public class IiopFormat extends AbstractUri
         return Math.min(k + 1, s.length());
     }
 
-    protected void writeHierPart(Writer writer, boolean flag)
+    protected void writeHierPart(Writer writer, boolean propertiesFollow)
       throws IOException
     {
         writer.write(hierPart);
-        // 47 is '/'.
-        if(flag)
-            writer.write(47);
+        if(propertiesFollow)
+            writer.write('/');
     }
 
 }
