@@ -59,7 +59,7 @@ public class IDHelper {
     private static final int LOW_MASK = 0x00ffffff;
 
     /**
-     * Platform hight mask
+     * Platform high mask
      */
     private static final int HIGH_MASK = 0xff000000;
 
@@ -122,12 +122,12 @@ public class IDHelper {
             return id.toString();
         if (isNamed(id)) {
             // name of the base ("...0") with its trailing digit replaced by the index
-            Integer baseId = new Integer(id.intValue() & 0xff000000);
+            Integer baseId = new Integer(id.intValue() & HIGH_MASK);
             // The block base (top byte only) must have a cached name ending in one digit, which is
             // replaced by the low 24 bits in decimal. For example, if 0x02000000 is "SI_FILE0",
             // then 0x0200000C gives "SI_FILE12".
             String baseName = (String)idToNameCache.get(baseId);
-            String numString = Integer.toString(id.intValue() & 0x00ffffff);
+            String numString = Integer.toString(id.intValue() & LOW_MASK);
             return baseName.substring(0, baseName.length() - 1) + numString;
         } // namedID
         String name = (String)idToNameCache.get(id);
@@ -406,7 +406,7 @@ public class IDHelper {
         int[] base = new int[2];
         // The shift keeps the sign, so 0xff000000 splits into -1 and 0.
         base[0] = id >> 24;
-        base[1] = id & 0x00ffffff;
+        base[1] = id & LOW_MASK;
         return base;
     }
 

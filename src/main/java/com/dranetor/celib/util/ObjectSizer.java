@@ -2,6 +2,7 @@ package com.dranetor.celib.util;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 public class ObjectSizer {
    private static final int REFERENCE_SIZE = 4;
@@ -15,40 +16,40 @@ public class ObjectSizer {
    public static final int DOUBLE_SIZE = 8;
 
    public static int sizeOf(boolean o) {
-      return 1;
+      return BOOLEAN_SIZE;
    }
 
    public static int sizeOf(byte o) {
-      return 1;
+      return BYTE_SIZE;
    }
 
    public static int sizeOf(char o) {
-      return 2;
+      return CHAR_SIZE;
    }
 
    public static int sizeOf(short o) {
-      return 2;
+      return SHORT_SIZE;
    }
 
    public static int sizeOf(int o) {
-      return 4;
+      return INT_SIZE;
    }
 
    public static int sizeOf(long o) {
-      return 8;
+      return LONG_SIZE;
    }
 
    public static int sizeOf(float o) {
-      return 4;
+      return FLOAT_SIZE;
    }
 
    public static int sizeOf(double o) {
-      return 8;
+      return DOUBLE_SIZE;
    }
 
    public static int sizeOf(String o) {
       // Counts only 2 bytes per char of content, so "abc" gives 6.
-      return 2 * o.length();
+      return CHAR_SIZE * o.length();
    }
 
    /**
@@ -71,7 +72,7 @@ public class ObjectSizer {
       for(int i = 0; i < fields.length; ++i) {
          Field f = fields[i];
          // only fields declared here count; static ones are skipped, except on interfaces
-         if (f.getDeclaringClass() == c && (c.isInterface() || (f.getModifiers() & 8) == 0)) {
+         if (f.getDeclaringClass() == c && (c.isInterface() || (f.getModifiers() & Modifier.STATIC) == 0)) {
             size += sizeOfPrimitive(f.getType());
          }
       }
@@ -97,7 +98,7 @@ public class ObjectSizer {
 
       for(int i = 0; i < fields.length; ++i) {
          Field f = fields[i];
-         if (c.isInterface() || (f.getModifiers() & 8) == 0) {
+         if (c.isInterface() || (f.getModifiers() & Modifier.STATIC) == 0) {
             size += sizeOfPrimitive(f.getType());
          }
       }
@@ -118,24 +119,24 @@ public class ObjectSizer {
    // Non-primitive types count as a reference.
    private static int sizeOfPrimitive(Class c) {
       if (c == Boolean.TYPE) {
-         return 1;
+         return BOOLEAN_SIZE;
       } else if (c == Byte.TYPE) {
-         return 1;
+         return BYTE_SIZE;
       } else if (c == Character.TYPE) {
-         return 2;
+         return CHAR_SIZE;
       } else if (c == Short.TYPE) {
-         return 2;
+         return SHORT_SIZE;
       } else if (c == Integer.TYPE) {
-         return 4;
+         return INT_SIZE;
       } else if (c == Long.TYPE) {
-         return 8;
+         return LONG_SIZE;
       } else if (c == Float.TYPE) {
-         return 4;
+         return FLOAT_SIZE;
       } else if (c == Double.TYPE) {
-         return 8;
+         return DOUBLE_SIZE;
       } else {
          // Void counts as zero, and every other non-primitive type counts as one 4-byte reference.
-         return c == Void.TYPE ? 0 : 4;
+         return c == Void.TYPE ? 0 : REFERENCE_SIZE;
       }
    }
 
@@ -152,7 +153,7 @@ public class ObjectSizer {
          int size = 0;
 
          for(int i = 0; i < length; ++i) {
-            size += 4;
+            size += REFERENCE_SIZE;
             Object e = Array.get(o, i);
             if (e != null) {
                Class ec = e.getClass();
