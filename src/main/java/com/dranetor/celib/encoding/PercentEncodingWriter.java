@@ -67,21 +67,19 @@ public class PercentEncodingWriter
                 if(tdigit>57) // if it's a letter
                     tdigit+=7;
 
-                char tc = (char)(tdigit);
                 out.write(tdigit);
             }
 
         }
     }
 
-    public void write(char[] arg0, int arg1, int arg2)
+    public void write(char[] cbuf, int off, int len)
         throws IOException
     {
-        // Each char goes through write(int), so the whole range is encoded the same way; arg1 is
-        // the offset and arg2 the length.
-        for(int i = arg1; i < arg1+arg2; ++i)
+        // Each char goes through write(int), so the whole range is encoded the same way.
+        for(int i = off; i < off+len; ++i)
         {
-            write((int)(arg0[i]));
+            write((int)(cbuf[i]));
         }
     }
 

@@ -1,6 +1,5 @@
 package com.dranetor.celib.lock;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -19,7 +18,7 @@ public class SimpleReadWriteLock
     /**
      * Never assigned elsewhere here and always null.
      */
-    private static List emptyList = (ArrayList) null;
+    private static List emptyList = null;
 
     static class Holder
     {
@@ -124,7 +123,7 @@ public class SimpleReadWriteLock
             addEntry(holder);
 
         } else {
-            holder = (Holder) entries[index];
+            holder = entries[index];
         }
 
         while (true) {
@@ -160,7 +159,7 @@ public class SimpleReadWriteLock
             holder = new Holder(thread, Holder.WRITER, timed);
             addEntry(holder);
         } else {
-            holder = (Holder)entries[index];
+            holder = entries[index];
             // A reader may not take the write lock; it must unlock fully first or this throws.
             if (holder.mode == Holder.READER) {
                 throw new ReadToWriteUpgradeException();
@@ -189,7 +188,7 @@ public class SimpleReadWriteLock
             // A thread with no entry gets index -1, the array access throws, and the catch below
             // prints a message and throws IllegalMonitorStateException.
             int index = indexOfThread( Thread.currentThread() );
-            Holder holder = (Holder)entries[index];
+            Holder holder = entries[index];
             --holder.acquires;
 
             // The entry leaves the list only when every hold is released; nested locks need
@@ -202,9 +201,9 @@ public class SimpleReadWriteLock
             // Moves the first reader to the head when one exists and is not already there, so
             // readers get ahead of any writer queued before them, unless the head writer still holds.
             if (index > 0 && !(entries[0].mode == Holder.WRITER && entries[0].acquires > 0)) {
-                Holder writer = (Holder)entries[index];
+                Holder reader = entries[index];
                 removeEntry( index );
-                insertEntry( writer, 0 ); // moves the first reader to the head
+                insertEntry( reader, 0 ); // moves the first reader to the head
             }
             // Wakes every waiter, since each re-checks its own condition.
             notifyAll();

@@ -113,7 +113,7 @@ public class TimedReadWriteLock
             }
 
             long localticket = ticket.ticket;
-            long ttimeouttime = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             do
             {
                 long writeLowest = Long.MIN_VALUE;
@@ -148,7 +148,7 @@ public class TimedReadWriteLock
                         // Waits only the time left, e.g. timeout 100 with 30 ms gone waits 70 ms.
                         // At least 1 ms, since wait(0) waits until notified and a negative delay
                         // throws.
-                        wait(Math.max(1, timeout - Math.abs(System.currentTimeMillis() - ttimeouttime)));
+                        wait(Math.max(1, timeout - Math.abs(System.currentTimeMillis() - startTime)));
                     }
                 }
                 catch (InterruptedException ie)
@@ -157,7 +157,7 @@ public class TimedReadWriteLock
                     // keep waiting.
                 }
             }
-            while (timeout == -1 || (ttimeouttime + timeout) > System.currentTimeMillis());
+            while (timeout == -1 || (startTime + timeout) > System.currentTimeMillis());
             // On timeout the ticket stays in the queue but is marked cancelled. Waiters are
             // notified because a cancelled head may unblock them.
             threadMap.remove(this);
@@ -238,17 +238,17 @@ public class TimedReadWriteLock
             }
 
             long localticket = ticket.ticket;
-            long ttimeouttime = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             do
             {
-                LockTicket tlocktickWrite = writeQueue.peekFirst();
-                long writeLowest = Long.MIN_VALUE;
-                if (tlocktickWrite != null)
+                LockTicket tlocktickRead = writeQueue.peekFirst();
+                long readLowest = Long.MIN_VALUE;
+                if (tlocktickRead != null)
                 {
-                    writeLowest = tlocktickWrite.ticket;
+                    readLowest = tlocktickRead.ticket;
                 }
                 // No read lock OR read with higher ticket AND first write
-                if ( (writeLowest == Long.MIN_VALUE || writeLowest > localticket)
+                if ( (readLowest == Long.MIN_VALUE || readLowest > localticket)
                      && readQueue.peekFirst() == ticket)
                 {
                     ticket.holds++;
@@ -271,7 +271,7 @@ public class TimedReadWriteLock
                     }
                     else
                     {
-                        wait(Math.max(1, timeout - Math.abs(System.currentTimeMillis() - ttimeouttime)));
+                        wait(Math.max(1, timeout - Math.abs(System.currentTimeMillis() - startTime)));
                     }
                 }
                 catch (InterruptedException ie)
@@ -280,7 +280,7 @@ public class TimedReadWriteLock
                     // keep waiting.
                 }
             }
-            while (timeout == -1 || (ttimeouttime + timeout) > System.currentTimeMillis());
+            while (timeout == -1 || (startTime + timeout) > System.currentTimeMillis());
             threadMap.remove(this);
             readQueue.markCancelled(ticket);
             notifyAll();

@@ -22,19 +22,19 @@ public class GenericPropertyFormatter implements PropertyBagWriter
         return this;
     }
 
-    public Object pack(PropertyBag bag, int wantedFlags, int unwantedFlags, boolean recurse)
+    public Object pack(PropertyBag bag, int flagsToIgnore, int flagsToBeMatched, boolean recurse)
     {
         StringWriter sw = new StringWriter();
-        write(bag, wantedFlags, unwantedFlags, recurse, sw);
+        write(bag, flagsToIgnore, flagsToBeMatched, recurse, sw);
         return sw.toString();
     }
 
-    public Object packRange(PropertyBag bag, int wantedFlags, int unwantedFlags, boolean recurse, int start, int stop)
+    public Object packRange(PropertyBag bag, int flagsToIgnore, int flagsToBeMatched, boolean recurse, int start, int stop)
     {
-        return pack(bag, wantedFlags, unwantedFlags, recurse);
+        return pack(bag, flagsToIgnore, flagsToBeMatched, recurse);
     }
 
-    public void write(PropertyBag bag, int wantedFlags, int unwantedFlags, boolean recurse, Writer writer)
+    public void write(PropertyBag bag, int flagsToIgnore, int flagsToBeMatched, boolean recurse, Writer writer)
     {
         String value = bag.getString(VALUE_KEY);
         try {
@@ -45,8 +45,8 @@ public class GenericPropertyFormatter implements PropertyBagWriter
         }
     }
 
-    public void writeRange(PropertyBag bag, int wantedFlags, int unwantedFlags, boolean recurse, Writer writer, int start, int stop)
+    public void writeRange(PropertyBag bag, int flagsToIgnore, int flagsToBeMatched, boolean recurse, Writer writer, int start, int stop)
     {
-        write(bag, wantedFlags, unwantedFlags, recurse, writer);
+        write(bag, flagsToIgnore, flagsToBeMatched, recurse, writer);
     }
 }

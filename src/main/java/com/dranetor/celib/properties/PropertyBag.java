@@ -73,7 +73,7 @@ public class PropertyBag implements PropertyChangeListener, Map {
      */
     public PropertyBag() {
         // Passing null makes the other constructor fall back to the shared DefaultPropertyFactory.
-        this((PropertyFactory)null);
+        this(null);
     }
 
     /**
@@ -210,7 +210,7 @@ public class PropertyBag implements PropertyChangeListener, Map {
     public PropertyBag copy() {
         // The new bag comes from this bag's factory and shares the same sourceFactory and
         // encrypter references; its listener is unset and its dirty flag is false.
-        PropertyBag out = (PropertyBag)factory.makePropertyBag();
+        PropertyBag out = factory.makePropertyBag();
         out.sourceFactory = sourceFactory;
         out.encrypter = encrypter;
         for (Iterator i = properties.values().iterator(); i.hasNext(); ) {
@@ -788,8 +788,8 @@ public class PropertyBag implements PropertyChangeListener, Map {
             return new Property( iID, value, flags, host );
         }
 
-        public Property makeProperty(Integer iID, Object value, int flags, int extraFlags, PropertyBag host) {
-            return new Property( iID, value, flags, extraFlags, host );
+        public Property makeProperty(Integer iID, Object value, int flags, int type, PropertyBag host) {
+            return new Property( iID, value, flags, type, host );
         }
 
         public PropertyBag makePropertyBag() {

@@ -11,23 +11,23 @@ public interface PropertyBagWriter extends PropertyPacker
 	 * Packs a property bag to a writer.
 	 * 
 	 * @param bag the property bag to write
-	 * @param wantedFlags the first flag mask passed to the flag check
-	 * @param unwantedFlags the second flag mask passed to the flag check
+	 * @param flagsToIgnore properties holding any of these flags are skipped
+	 * @param flagsToBeMatched properties lacking any of these flags are skipped
 	 * @param recurse whether or not to pass the flags on to embedded bags
 	 * @param writer the stream to pack the property bag to
 	 */
-	void write(PropertyBag bag, int wantedFlags, int unwantedFlags, boolean recurse, Writer writer);
+	void write(PropertyBag bag, int flagsToIgnore, int flagsToBeMatched, boolean recurse, Writer writer);
 
 	/**
 	 * Packs a range of the properties in a property bag.
 	 * @param bag the property bag to write
-	 * @param wantedFlags the first flag mask passed to the flag check
-	 * @param unwantedFlags the second flag mask passed to the flag check
+	 * @param flagsToIgnore properties holding any of these flags are skipped
+	 * @param flagsToBeMatched properties lacking any of these flags are skipped
 	 * @param recurse whether or not to pass the flags on to embedded bags
 	 * @param writer the stream to pack the property bag to
 	 * @param start the index of the first property to write
 	 * @param end the index just after the last property to write
 	 */
-	void writeRange(PropertyBag bag, int wantedFlags, int unwantedFlags, boolean recurse, Writer writer, int start, int end);
+	void writeRange(PropertyBag bag, int flagsToIgnore, int flagsToBeMatched, boolean recurse, Writer writer, int start, int end);
 
 }

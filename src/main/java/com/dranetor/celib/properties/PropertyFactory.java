@@ -1,6 +1,6 @@
 /*
  * Lets PropertyBag get its Property objects and container bags from pluggable code: addItem uses
- * the four-argument makeProperty, merge uses the extraFlags variant, and addItem and copy use
+ * the four-argument makeProperty, merge uses the variant that takes the type code, and addItem and copy use
  * makePropertyBag.
  */
 package com.dranetor.celib.properties;
@@ -22,7 +22,7 @@ public interface PropertyFactory {
      */
     public Property makeProperty(Integer iID, Object value, int flags, PropertyBag pb);
 
-    public Property makeProperty(Integer iID, Object value, int flags, int extraFlags, PropertyBag pb);
+    public Property makeProperty(Integer iID, Object value, int flags, int type, PropertyBag pb);
 
     /**
      * Create new empty PropertyBag.

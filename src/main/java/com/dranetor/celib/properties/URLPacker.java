@@ -51,23 +51,21 @@ public class URLPacker implements PropertyBagWriter
 	 * Packs this property bag into a string.
 	 * @return a String object containing the packed object
 	 */
-	public Object pack(PropertyBag bag, int wantedFlags, int unwantedFlags, boolean recursive)
+	public Object pack(PropertyBag bag, int flagsToIgnore, int flagsToBeMatched, boolean recursive)
 	{
 		// A StringWriter collects the output of write() in memory, so the result is a String.
 		StringWriter sw = new StringWriter();
-		write(bag, wantedFlags, unwantedFlags, recursive, sw);
-		String string = sw.toString();
-		return string;
+		write(bag, flagsToIgnore, flagsToBeMatched, recursive, sw);
+		return sw.toString();
 	}
 
-	public void write(PropertyBag bag, int wantedFlags, int unwantedFlags, boolean recursive, Writer writer)
+	public void write(PropertyBag bag, int flagsToIgnore, int flagsToBeMatched, boolean recursive, Writer writer)
 	{
 		try
 		{
 			// string values and sub-bags go through a PercentEncodingWriter,
 			// everything else is written directly
-			Writer outWriter;
-			outWriter = new PercentEncodingWriter(writer);
+			Writer encodingWriter = new PercentEncodingWriter(writer);
 
 			// for each property in the bag
 			boolean first = true;
@@ -76,7 +74,7 @@ public class URLPacker implements PropertyBagWriter
 				Property prop = (Property) iter.next();
 
 				// skip props matched by the flag check
-				if (!FlagFilter.shouldSkip(wantedFlags, unwantedFlags, prop.getFlags()))
+				if (!FlagFilter.shouldSkip(flagsToIgnore, flagsToBeMatched, prop.getFlags()))
 				{
 					// The separator goes before every written pair except the first, so skipped
 					// properties leave no empty pairs.
@@ -106,17 +104,17 @@ public class URLPacker implements PropertyBagWriter
 							PropertyBagWriter subwriter = (PropertyBagWriter) subpacker;
 							// Without recursion the nested bag is written with NONE for both
 							// masks, so the caller's flags apply only at the top level.
-							final int subwantedFlags = recursive ? wantedFlags : PropertyPacker.NONE;
-							final int subunwantedFlags = recursive ? unwantedFlags : PropertyPacker.NONE;
+							final int subFlagsToIgnore = recursive ? flagsToIgnore : PropertyPacker.NONE;
+							final int subFlagsToBeMatched = recursive ? flagsToBeMatched : PropertyPacker.NONE;
 							// getPacker() returns this, so this branch is the one taken; the
 							// sub-bag's pairs reach the target through the encoding writer as a
 							// single value.
-							subwriter.write(subbag, subwantedFlags, subunwantedFlags, recursive, outWriter);
+							subwriter.write(subbag, subFlagsToIgnore, subFlagsToBeMatched, recursive, encodingWriter);
 						}
 						else
 						{
-							Object ret = subpacker.pack(subbag, recursive ? wantedFlags : PropertyPacker.NONE, recursive ? unwantedFlags : PropertyPacker.NONE, recursive);
-							outWriter.write(ret.toString());
+							Object ret = subpacker.pack(subbag, recursive ? flagsToIgnore : PropertyPacker.NONE, recursive ? flagsToBeMatched : PropertyPacker.NONE, recursive);
+							encodingWriter.write(ret.toString());
 						}
 					}
 					else
@@ -155,7 +153,7 @@ public class URLPacker implements PropertyBagWriter
 						else if (raw instanceof String)
 						{
 							String val = (String) raw;
-							outWriter.write(val);
+							encodingWriter.write(val);
 						}
 						else if (raw instanceof Date)
 						{
@@ -179,15 +177,15 @@ public class URLPacker implements PropertyBagWriter
 		}
 	}
 
-	public void writeRange(PropertyBag bag, int wantedFlags, int unwantedFlags, boolean recurse, Writer writer, int start, int stop)
+	public void writeRange(PropertyBag bag, int flagsToIgnore, int flagsToBeMatched, boolean recurse, Writer writer, int start, int stop)
 	{
 		// the range is ignored; the whole bag is written
-		write(bag, wantedFlags, unwantedFlags, recurse, writer);
+		write(bag, flagsToIgnore, flagsToBeMatched, recurse, writer);
 	}
 
-	public Object packRange(PropertyBag bag, int wantedFlags, int unwantedFlags, boolean recurse, int start, int stop)
+	public Object packRange(PropertyBag bag, int flagsToIgnore, int flagsToBeMatched, boolean recurse, int start, int stop)
 	{
 		// the range is ignored; the whole bag is packed
-		return pack(bag, wantedFlags, unwantedFlags, recurse);
+		return pack(bag, flagsToIgnore, flagsToBeMatched, recurse);
 	}
 }

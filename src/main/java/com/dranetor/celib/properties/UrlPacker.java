@@ -174,13 +174,13 @@ public class UrlPacker implements PropertyBagWriter {
     }
 
     public void writeRange(PropertyBag pb, int flagsToIgnore, int flagsToBeMatched, boolean allowGlobalMask,
-            Writer outWriter, int flagsToBeMustBeOn, int flagsToBeMustBeOff) {
+            Writer outWriter, int start, int end) {
         // The range bounds are ignored, and the call goes to the five-argument write.
         write(pb, flagsToIgnore, flagsToBeMatched, allowGlobalMask, outWriter);
     }
 
     public Object packRange(PropertyBag pb, int flagsToIgnore, int flagsToBeMatched, boolean allowGlobalMask,
-            int flagsToMustBeOn, int flagsToMustBeOff) {
+            int start, int stop) {
         // The range bounds are ignored here as well.
         return pack(pb, flagsToIgnore, flagsToBeMatched, allowGlobalMask);
     }

@@ -104,8 +104,7 @@ public class UrlUnpacker implements PropertyStream {
 	     iWQPosition = url.indexOf('?');
 	     int iFirstEquals = url.indexOf('=');
          if (iWQPosition != -1 && (iFirstEquals == -1 || iWQPosition < iFirstEquals)) {
-            int startIndexOfClassName = 0;
-            String className = url.substring(startIndexOfClassName, iWQPosition);
+            String className = url.substring(0, iWQPosition);
             position = iWQPosition + 1;
             // Push a hidden mock property first with the class name.
             return new Entry(UrlPacker.mockClassNameId, className, Property.HIDDEN);

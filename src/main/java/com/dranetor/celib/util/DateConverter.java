@@ -83,22 +83,22 @@ public class DateConverter {
     * Converts a double date according to the rules of OLE automation to
     * a proper Java date.
     *
-    * @param daj a date in OLE automation format: whole days since 1899-12-30
+    * @param oleDate a date in OLE automation format: whole days since 1899-12-30
     * plus the fraction of the day.
     * @param timeZone the time zone in which the epoch is taken; if {@code null},
     * the epoch is taken in GMT.
     * @return a {@code Date} which represents the same date, and time, as the input.
     **/
-    public static Date fromOleDate( double daj, TimeZone timeZone ) {
+    public static Date fromOleDate( double oleDate, TimeZone timeZone ) {
 
         // get the day portion of this double. This tells us how
       // many days since the epoch.
-      int dayCount = (int)Math.floor(daj);
+      int dayCount = (int)Math.floor(oleDate);
       // Get the fractional value. Example: given a internalValue of 32456.45231, this
       // gives us .45231.
-      double other = daj - Math.floor ( daj );
+      double fraction = oleDate - Math.floor ( oleDate );
       // The amount of milliseconds in the rest of day is the fractional portion of the interval.
-      int restMillis = (int) Math.round( (double)( other * MILLIS_PER_DAY ) );
+      int restMillis = (int) Math.round( fraction * MILLIS_PER_DAY );
 
         // For example, 1.5 gives dayCount 1 and restMillis 43,200,000, which is the epoch plus 36
         // hours. dayCount and the fraction both use floor, as toOleDate counts. A fraction that
