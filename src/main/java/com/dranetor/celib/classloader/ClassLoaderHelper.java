@@ -20,8 +20,6 @@ public class ClassLoaderHelper
 	 */
     static
     {
-        try
-		{
             String jver = System.getProperty("java.version");
             // A missing java.version property also selects the Java 1.1 variant.
             if (jver != null && !jver.startsWith("1.1")) 
@@ -153,11 +151,6 @@ public class ClassLoaderHelper
                 };
 				
             }
-        }
-        catch(Throwable throwable)
-        {
-            throw throwable ;
-        }
     }
 
     /**

@@ -22,7 +22,7 @@ public class SettingsRegistry {
    }
 
    public String get(String key) {
-      return this.getOrDefault(key, (String)null);
+      return this.getOrDefault(key, null);
    }
 
    public String getOrDefault(String key, String defaultValue) {

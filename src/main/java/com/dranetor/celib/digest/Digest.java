@@ -2,6 +2,8 @@ package com.dranetor.celib.digest;
 
 import com.dranetor.celib.exception.GeneralException;
 
+import java.util.Arrays;
+
 /**
  * The class encapsulates the message digest
  */
@@ -150,7 +152,7 @@ public class Digest
 
     // Equal digests hold equal bytes, so they hash alike.
     public int hashCode() {
-        return java.util.Arrays.hashCode(bytes);
+        return Arrays.hashCode(bytes);
     }
 
 }//end of class

@@ -77,11 +77,11 @@ public class MD5
    * @throws GeneralException if there is an out-of-bound error
    */
   public static Digest digest2(byte[] msg, int nBytes) throws GeneralException{
-    // verfiy the parmesant
-    int _int = msg.length;
+    // verify the parameters
+    int msgLength = msg.length;
     // Block offsets below are measured back from msg.length, so nBytes has to equal the array
     // length for the right bytes to be read.
-    logger.assertTrue(nBytes == _int, "digest(): nBytes should equal to AIX_WebLogic_VM_Workaround_int");
+    logger.assertTrue(nBytes == msgLength, "digest(): nBytes should equal to AIX_WebLogic_VM_Workaround_int");
 
     // This counts down by 64 per block. The spill branch resets it to 64 so that one extra pass
     // writes the length block.
@@ -560,12 +560,10 @@ public class MD5
     try {
       // Each byte is masked with 0xFF because Java bytes are signed. For example, {0x01, 0x02,
       // 0x03, 0x04} gives 0x04030201.
-      long retval = ((long) bytes[0] & 0xFF) |
+      return ((long) bytes[0] & 0xFF) |
               (((long) bytes[1] & 0xFF) << 8) |
               (((long) bytes[2] & 0xFF) << 16) |
               (((long) bytes[3] & 0xFF) << 24);
-
-      return retval;
     }
     catch (Exception e) {
       throw new GeneralException(
@@ -644,9 +642,7 @@ public class MD5
   private static long wrap32(long x) {
     // For a non-negative x this remainder equals masking the low 32 bits. For example, 0xFFFFFFFF
     // + 2 gives 1.
-    long retval = x % (0xFFFFFFFFL + 1);
-
-    return retval;
+    return x % (0xFFFFFFFFL + 1);
   }
 
 }// end of class

@@ -366,8 +366,7 @@ public class Property implements PropertyChangeListener, Comparable {
             } else if (this.isContainer() || property.isContainer()) {
                throw new ClassCastException();
             } else {
-               Comparable comparable = (Comparable)this.value;
-               return comparable.compareTo(property.value);
+               return ((Comparable)this.value).compareTo(property.value);
             }
          } else {
             throw new ClassCastException();

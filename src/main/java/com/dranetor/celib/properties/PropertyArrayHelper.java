@@ -73,7 +73,6 @@ public class PropertyArrayHelper extends AbstractList implements List {
    public Property[] addAll(Object[] values, int flags) {
       this.lockWrite();
 
-      Property[] result;
       try {
          int size = this.size();
          Property[] properties = new Property[values.length];
@@ -89,12 +88,10 @@ public class PropertyArrayHelper extends AbstractList implements List {
             this.bag.setProperty(this.sizeId, new Integer(size + i));
          }
 
-         result = properties;
+         return properties;
       } finally {
          this.unlock();
       }
-
-      return result;
    }
 
    /**

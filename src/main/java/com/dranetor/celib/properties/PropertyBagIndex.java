@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.TreeMap;
 
@@ -447,7 +448,7 @@ public class PropertyBagIndex
 				Object oldValue = indexProp.getValue();
 				// Bags already holding newValue are left as they are; a null old value is filed
 				// under null too.
-				if ( !java.util.Objects.equals(oldValue, newValue) ) 
+				if ( !Objects.equals(oldValue, newValue) ) 
 				{
 					// remove it from the old value's set
 					Set oldSetForVal = (Set) index.get(oldValue);

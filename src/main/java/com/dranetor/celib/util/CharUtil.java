@@ -5,7 +5,6 @@ package com.dranetor.celib.util;
  */
 public class CharUtil {
    public static String charToString(char c) {
-      char[] chars = new char[]{c};
-      return String.valueOf(chars);
+      return String.valueOf(new char[]{c});
    }
 }

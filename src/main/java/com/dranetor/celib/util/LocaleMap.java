@@ -325,8 +325,7 @@ public class LocaleMap
         Object obj = null;
         if(LCID_TO_LOCALE != null)
         {
-            Integer integer = new Integer(i);
-            obj = LCID_TO_LOCALE.get(integer);
+            obj = LCID_TO_LOCALE.get(new Integer(i));
             // Discards any value that is not a Locale, so the cast in the return statement cannot
             // fail.
             if(obj == null || !(obj instanceof Locale))
@@ -348,9 +347,8 @@ public class LocaleMap
             Object obj = LOCALE_TO_LCID.get(locale);
             if(obj != null && (obj instanceof Integer))
             {
-                Integer integer = (Integer)obj;
                 // Auto-unboxes the stored Integer into the int result.
-                i = integer;
+                i = (Integer)obj;
             }
         }
         return i;
@@ -363,16 +361,16 @@ public class LocaleMap
      */
     public static Locale canonicalLocale(Locale locale)
     {
-        Locale locale1 = null;
+        Locale canonical = null;
         if(LOCALE_TO_CANONICAL != null)
         {
             Object obj = LOCALE_TO_CANONICAL.get(locale);
             if(obj != null && (obj instanceof Locale))
-                locale1 = (Locale)obj;
+                canonical = (Locale)obj;
         }
-        if(locale1 == null)
-            locale1 = locale;
-        return locale1;
+        if(canonical == null)
+            canonical = locale;
+        return canonical;
     }
 
     /**
