@@ -34,11 +34,11 @@ public class LongParser
         {
             return null;
         }
-        else if( base < 2 )
+        else if( base < Character.MIN_RADIX )
         {
             return null;
         }
-        else if( base > 36 )
+        else if( base > Character.MAX_RADIX )
         {
             return null;
         }
@@ -87,14 +87,14 @@ public class LongParser
                 {
                     return null;
                 }
-                long newlimit = result * base;
-                // Keeps newlimit - digit at or above limit. Base 16 "-ff" goes -15, then -255, and
+                long shifted = result * base;
+                // Keeps shifted - digit at or above limit. Base 16 "-ff" goes -15, then -255, and
                 // returns -255.
-                if( newlimit < limit + digit )
+                if( shifted < limit + digit )
                 {
                     return null;
                 }
-                result = newlimit - digit;
+                result = shifted - digit;
             }
             if ( minus )
             {
