@@ -1,7 +1,7 @@
 /*
  * Lets PropertyBag get its Property objects and container bags from pluggable code: addItem uses
- * the four-argument makeProperty, merge uses the variant that takes the type code, and addItem and copy use
- * makePropertyBag.
+ * the four-argument makeProperty, merge uses the variant that takes the type code, and addItem
+ * and copy use makePropertyBag.
  */
 package com.dranetor.celib.properties;
 

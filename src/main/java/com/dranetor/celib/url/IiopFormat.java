@@ -29,8 +29,8 @@ public class IiopFormat extends AbstractUri
     }
 
     /**
-     * Stores host with the same "//" prefix that parseHierPart keeps, and adds one property under the
-     * given key.
+     * Stores host with the same "//" prefix that parseHierPart keeps, and adds one property under
+     * the given key.
      */
     public IiopFormat(String host, Integer id, String value)
     {
